@@ -165,12 +165,12 @@ public class KaiHuCustomListActivity extends BasicActivity implements PullDownVi
             if (bSucc) {
                 setCustomerList( customerBos );
             }
-            mPullDownView.notifyDidLoad();
+            mPullDownView.didLoadData();
         }else if(runTaskType == 11) {
-            mPullDownView.notifyDidRefresh();
+            mPullDownView.didRefresh();
 
         }else if(runTaskType == 12) {
-            mPullDownView.notifyDidMore();
+            mPullDownView.didMore();
 
         }
 

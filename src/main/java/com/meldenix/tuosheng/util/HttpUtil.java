@@ -170,14 +170,15 @@ public class HttpUtil {
                 loadSessionId();
             }
             // Any string containing "http" is taken as absolute. Otherwise a leading "ts/" or
-            // "/ts/" (index 0 or 1) is stripped before the fixed base is prefixed, e.g.
-            // "/ts/ord/add" becomes base + "ord/add".
+            // "/ts/" (index 0 or 1) is stripped before the base is prefixed, e.g.
+            // "/ts/ord/add" becomes base + "ord/add". The base is the system property
+            // "tuosheng.server" when set.
             if (!pathUrl.contains("http")) {
                 int idx = pathUrl.indexOf("ts/");
                 if (idx > -1 && idx < 2) {
                     pathUrl = pathUrl.substring(idx + 3);
                 }
-                pathUrl = "https://app.example/ts/" + pathUrl;
+                pathUrl = System.getProperty("tuosheng.server", "https://app.example/ts/") + pathUrl;
             }
             URL url = new URL(pathUrl);
             if (url.getProtocol().equalsIgnoreCase("https")) {

@@ -296,8 +296,8 @@ public class BasicActivity extends AppCompatActivity {
 			Boolean b ;
 			// task type -1 reports a contact call to the server
 			if(runTaskType== -1){
-				String url = zcmCallType==0?"ord/contact/customer":
-						(zcmCallType==1?"ord/contact/channel":"ord/contact/manager");
+				String url = zcmCallType==1?"ord/contact/customer":
+						(zcmCallType==2?"ord/contact/channel":"ord/contact/manager");
 				String ret = HttpUtil
 						.getResponse( url + "?" +runTaskParam);
 				b = HttpUtil.dealJsonResult(ret) ;

@@ -164,7 +164,7 @@ public abstract class ZcmBaseAdapter  extends BaseAdapter {
                      });
                   }      
               void call1(final OrdOutputVo bo){               
-                  AppGlobal.getTheApp().ZcmCall(bo.getMerchantTel(),3,bo.getId());
+                  AppGlobal.getTheApp().ZcmCall(bo.getMerchantTel(),1,bo.getId());
 
               }
 

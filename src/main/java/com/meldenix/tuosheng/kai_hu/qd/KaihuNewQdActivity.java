@@ -287,7 +287,7 @@ public class KaihuNewQdActivity extends BasicActivity {
 		EditText ed5 = (EditText) findViewById(R.id.qda_type);
 		s = AppGlobal.GetString(ed5, 1);
 		if (s==null) return;
-		bo.setIndustry(s);
+		bo.setRegisterRegion(s);
 		EditText ed6 = (EditText) findViewById(R.id.qda_type);
 		s = AppGlobal.GetString(ed6, 1);
 		if (s==null) return;

@@ -1,0 +1,124 @@
+package com.meldenix.tuosheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldenix.tuosheng.util.HttpUtil;
+import com.meldenix.tuosheng.widget.BasicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubs.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stub server on 127.0.0.1, as a user does: screens
+ * start from LoginActivity, fields are typed into and buttons tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer stub;
+
+    @Before
+    public void startStub() {
+        stub = StubServer.start(0);
+        System.setProperty("tuosheng.server", "http://127.0.0.1:" + stub.port() + "/ts/");
+        // the app keeps its session and user in static fields
+        AppGlobal.setTheApp(null);
+        AppGlobal.setUser(null);
+        HttpUtil.emptySessionId();
+        HttpUtil.strLastResult = "";
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Waits for the screen's background work, and the work it starts, to end. */
+    protected static void waitTasks(BasicActivity activity) {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AsyncTask<?, ?, ?> task = activity.getTask();
+            if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("background work did not end");
+    }
+
+    protected static <T extends BasicActivity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        waitTasks(activity);
+        return activity;
+    }
+
+    /** Starts the screen that activity opened last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends BasicActivity> T next(Activity activity, Class<T> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but opened " + intent);
+        }
+        return start(expected, intent);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(BasicActivity activity, int id) {
+        View v = activity.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing happened on tap");
+        }
+        waitTasks(activity);
+    }
+
+    /** The message of the dialog in front, after the app's short delay for error dialogs. */
+    protected static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Taps the OK button of the alert in front. */
+    protected static void dialogOk() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login form and returns the screen that follows. */
+    protected static BusinessChooseActivity login(String account, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.account, account);
+        type(login, R.id.password, password);
+        tap(login, R.id.btnLogin);
+        return next(login, BusinessChooseActivity.class);
+    }
+}
