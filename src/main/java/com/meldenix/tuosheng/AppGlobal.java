@@ -100,7 +100,7 @@ public class AppGlobal {
      * Shows a titled dialog on the screen in front; the caller sets its content.
      */
     public static Dialog makeDialog(int titleRes) {
-        Dialog dialog = new Dialog(theApp);
+        Dialog dialog = new Dialog(theApp, android.R.style.Theme_DeviceDefault_Light_Dialog);
         dialog.setTitle(titleRes);
         dialog.show();
         return dialog;
