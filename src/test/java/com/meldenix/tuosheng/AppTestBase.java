@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
@@ -22,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -36,8 +40,22 @@ public abstract class AppTestBase {
 
     protected StubServer stub;
 
+    /** The app's AsyncTasks run one after another, as on a device, and are counted. */
+    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
+
     @Before
     public void startStub() {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            running.incrementAndGet();
+            serial.execute(() -> {
+                try {
+                    work.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         stub = StubServer.start(0);
         System.setProperty("tuosheng.server", "http://127.0.0.1:" + stub.port() + "/ts/");
         // the app keeps its session and user in static fields
@@ -52,13 +70,11 @@ public abstract class AppTestBase {
         stub.stop();
     }
 
-    /** Waits for the screen's background work, and the work it starts, to end. */
+    /** Waits for the app's background work, and the work it starts in turn, to end. */
     protected static void waitTasks(BasicActivity activity) {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 4000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            AsyncTask<?, ?, ?> task = activity.getTask();
-            if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
@@ -101,16 +117,24 @@ public abstract class AppTestBase {
     /** The message of the dialog in front, after the app's short delay for error dialogs. */
     protected static String dialogMessage() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = lastAlert().findViewById(android.R.id.message);
         return message.getText().toString();
     }
 
-    /** Taps the OK button of the alert in front. */
+    /** Taps the OK button of the last message shown. */
     protected static void dialogOk() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog lastAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no message shown");
     }
 
     /** Logs in through the login form and returns the screen that follows. */
