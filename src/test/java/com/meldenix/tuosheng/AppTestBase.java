@@ -130,7 +130,7 @@ public abstract class AppTestBase {
     private static AlertDialog lastAlert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
                 return (AlertDialog) shown.get(i);
             }
         }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -40,11 +37,8 @@ import com.meldenix.tuosheng.widget.PullDownView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 14 to 21, in the order the business runs: a QD user applies for a customer, the FH user
@@ -63,10 +57,10 @@ public class KaiHuJobsTest extends AppTestBase {
         Spinner bank = form.findViewById(R.id.btnBank);
         assertEquals(List.of("东区", "西区"), items(region));
         region.setSelection(1);
-        settle(form);
+        waitTasks(form);
         assertEquals(List.of("城西支行"), items(bank));
         region.setSelection(0);
-        settle(form);
+        waitTasks(form);
         assertEquals(List.of("城东支行", "下沙支行"), items(bank));
         bank.setSelection(0);
 
@@ -285,14 +279,14 @@ public class KaiHuJobsTest extends AppTestBase {
     static <T extends BasicActivity> T open(BasicActivity from, int button, Class<T> screen) {
         from.findViewById(button).performClick();
         T opened = next(from, screen);
-        settle(opened);
+        waitTasks(opened);
         return opened;
     }
 
     static void press(BasicActivity activity, View button) {
         assertTrue(button.isEnabled());
         button.performClick();
-        settle(activity);
+        waitTasks(activity);
     }
 
     /** Taps the form's send button; returns the message it answers with. */
@@ -304,7 +298,7 @@ public class KaiHuJobsTest extends AppTestBase {
     static View row(BasicActivity list, int position) {
         ListView view = ((PullDownView) list.findViewById(R.id.listViewInfo)).getListView();
         shadowOf(view).populateItems();
-        settle(list);
+        waitTasks(list);
         return view.getChildAt(position);
     }
 
@@ -319,17 +313,9 @@ public class KaiHuJobsTest extends AppTestBase {
 
     /** The message in front, read and closed with its OK button as a user does. */
     static String message() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                AlertDialog alert = (AlertDialog) shown.get(i);
-                String text = text(alert, android.R.id.message);
-                alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                return text;
-            }
-        }
-        throw new AssertionError("no message shown");
+        String text = dialogMessage();
+        dialogOk();
+        return text;
     }
 
     static String field(BasicActivity form, int id) {
@@ -359,26 +345,5 @@ public class KaiHuJobsTest extends AppTestBase {
                     : ((TextView) adapter.getView(i, null, view).findViewById(R.id.txtView)).getText().toString());
         }
         return items;
-    }
-
-    /**
-     * Waits until every background task queued so far has run and its end was handled: the list
-     * screens start their first load twice, and a laid-out list may ask for more.
-     */
-    static void settle(BasicActivity activity) {
-        for (int round = 0; round < 3; round++) {
-            CountDownLatch queued = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-            for (int i = 0; queued.getCount() > 0; i++) {
-                assertTrue("background work did not end", i < 2000);
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    queued.await(5, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            waitTasks(activity);
-        }
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,35 +27,12 @@ import com.meldenix.tuosheng.zcm.ZcmActivity;
 import com.meldenix.tuosheng.zcm.ZcmBaseAdapter;
 import com.meldenix.tuosheng.zcm.ZcmInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.LockSupport;
 
 /** Job 13: a channel user takes the orders that a bank user made through ZcmQdActivity's tabs. */
 public class ZcmQdJobTest extends AppTestBase {
-
-    private final AtomicInteger running = new AtomicInteger();
-
-    /** Counts the background tasks: a task's end may start the next one, which getTask() then no longer names. */
-    @Before
-    public void countTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(work -> {
-            running.incrementAndGet();
-            new Thread(() -> {
-                try {
-                    work.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            }).start();
-        });
-    }
 
     @Test
     public void channelRejectsAcceptsContactsSignsAndInstalls() {
@@ -77,11 +52,11 @@ public class ZcmQdJobTest extends AppTestBase {
         assertEquals("no wait dialog: nothing sent", shown, ShadowDialog.getShownDialogs().size());
         ((EditText) reject.findViewById(R.id.zcm_qd_reject)).setText("商户已停业");
         click(qd, reject.findViewById(R.id.btn1));
-        assertEquals("拒单成功", message());
+        assertEquals("拒单成功", dialogMessage());
         assertNull(row(qd, 0, "东门水果店"));
 
         click(qd, row(qd, 0, "南街面包房").findViewById(R.id.btn3));
-        assertEquals("接单成功", message());
+        assertEquals("接单成功", dialogMessage());
         click(qd, row(qd, 0, "北岸咖啡馆").findViewById(R.id.btn3));
         assertCounts(qd, i - 3, c + 2, s, p);
 
@@ -92,9 +67,9 @@ public class ZcmQdJobTest extends AppTestBase {
 
         page(qd, 3);
         record(qd, row(qd, 3, "南街面包房").findViewById(R.id.btn1), "商户未备好场地");
-        assertEquals("未装机记录成功", message());
+        assertEquals("未装机记录成功", dialogMessage());
         click(qd, row(qd, 3, "北岸咖啡馆").findViewById(R.id.btn2));
-        assertEquals("装机成功", message());
+        assertEquals("装机成功", dialogMessage());
         assertCounts(qd, i - 3, c, s, p + 2);
         assertEquals(View.VISIBLE, row(qd, 3, "南街面包房").findViewById(R.id.imgWaitC).getVisibility());
         click(qd, row(qd, 3, "北岸咖啡馆").findViewById(R.id.btn0));
@@ -121,11 +96,11 @@ public class ZcmQdJobTest extends AppTestBase {
         click(qd, row.findViewById(R.id.btn3));
         int i = count(qd, 0), c = count(qd, 1);
         click(qd, row.findViewById(R.id.btn3));
-        assertEquals("接单失败", message());
+        assertEquals("接单失败", dialogMessage());
         click(qd, row.findViewById(R.id.btn2));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.zcm_qd_reject)).setText("不做了");
         click(qd, ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
-        assertEquals("拒单失败", message());
+        assertEquals("拒单失败", dialogMessage());
         assertCounts(qd, i, c);
         assertNull(shadowOf(qd).getNextStartedActivity());
 
@@ -140,9 +115,9 @@ public class ZcmQdJobTest extends AppTestBase {
         assertEquals("商户未备好场地", reason.getText().toString());
         reason.setText("商户下月开业");
         click(qd, ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
-        assertEquals("未装机记录成功", message());
+        assertEquals("未装机记录成功", dialogMessage());
         click(qd, row(qd, 3, "西城花店").findViewById(R.id.btn2));
-        assertEquals("装机成功", message());
+        assertEquals("装机成功", dialogMessage());
         click(qd, row(qd, 3, "西城花店").findViewById(R.id.btn0));
         assertEquals(qd.getString(R.string.zcm4_make) + "已装机",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtViewMake));
@@ -155,12 +130,12 @@ public class ZcmQdJobTest extends AppTestBase {
         ZcmActivity bank = openBank(null, "fh01");
         for (String merchant : merchants) {
             ((Spinner) bank.findViewById(R.id.btnChannel)).setSelection(BasicActivity.DeptNames.indexOf("鑫达支付渠道"));
-            settle(bank);
+            waitTasks(bank);
             type(bank, R.id.zcm1_username, merchant);
             type(bank, R.id.zcm1_phone, "13700000003");
             type(bank, R.id.zcm1_info, "需要一台机具");
             click(bank, bank.findViewById(R.id.btnSend));
-            assertEquals("发起成功", message());
+            assertEquals("发起成功", dialogMessage());
         }
         logout(bank);
     }
@@ -174,7 +149,7 @@ public class ZcmQdJobTest extends AppTestBase {
         ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
         tap(home, R.id.tab1);
         ZcmActivity bank = next(home, ZcmActivity.class);
-        settle(bank);
+        waitTasks(bank);
         return bank;
     }
 
@@ -182,7 +157,7 @@ public class ZcmQdJobTest extends AppTestBase {
         BusinessChooseActivity choose = login("qd01", "123456");
         tap(choose, R.id.btnZcm);
         ZcmQdActivity qd = next(choose, ZcmQdActivity.class);
-        settle(qd);
+        waitTasks(qd);
         return qd;
     }
 
@@ -191,27 +166,14 @@ public class ZcmQdJobTest extends AppTestBase {
         HttpUtil.emptySessionId();
     }
 
-    /** Waits until no background task runs and the main looper is idle. */
-    private void settle(BasicActivity activity) {
-        for (int i = 0; i < 2000; i++) {
-            int before = running.get();
-            waitTasks(activity);
-            if (before == 0 && running.get() == 0) {
-                return;
-            }
-            LockSupport.parkNanos(5_000_000);
-        }
-        throw new AssertionError("background work did not end");
-    }
-
     private void click(BasicActivity activity, View view) {
         assertTrue(view.performClick());
-        settle(activity);
+        waitTasks(activity);
     }
 
     private void page(BasicActivity activity, int page) {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(page);
-        settle(activity);
+        waitTasks(activity);
     }
 
     /** Opens a record dialog with the tap, types the text and sends it. */
@@ -226,10 +188,10 @@ public class ZcmQdJobTest extends AppTestBase {
     private void recordAndMove(ZcmQdActivity qd, int page, String line, String moved, String first, String second) {
         page(qd, page);
         record(qd, row(qd, page, first).findViewById(R.id.btn1), line);
-        assertEquals("记录成功", message());
+        assertEquals("记录成功", dialogMessage());
         assertTrue(text(row(qd, page, first), R.id.txtViewInfo).contains(line));
         click(qd, row(qd, page, first).findViewById(R.id.btn2));
-        assertEquals(moved, message());
+        assertEquals(moved, dialogMessage());
         click(qd, row(qd, page, second).findViewById(R.id.btn2));
     }
 
@@ -250,18 +212,6 @@ public class ZcmQdJobTest extends AppTestBase {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (merchant.equals(adapter.listItems.get(i).getMerchantName())) {
                 return adapter.getView(i, null, list);
-            }
-        }
-        return null;
-    }
-
-    /** The text of the last message shown: a task that a message starts then shows its wait dialog in front. */
-    private static String message() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
-                return text(shown.get(i).getWindow().getDecorView(), android.R.id.message);
             }
         }
         return null;
