@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,21 +41,34 @@ public abstract class AppTestBase {
 
     protected StubServer stub;
 
-    /** The app's AsyncTasks run one after another, as on a device, and are counted. */
+    /**
+     * The app's AsyncTasks run one after another, as on a device, and are counted. Those that a
+     * screen starts while it is being created wait until it is laid out, as on a device, where the
+     * first frame comes long before the network answers.
+     */
     private static final ExecutorService serial = Executors.newSingleThreadExecutor();
     private static final AtomicInteger running = new AtomicInteger();
+    private static final List<Runnable> held = new ArrayList<>();
+    private static boolean holding = false;
 
     @Before
     public void startStub() {
         ShadowPausedAsyncTask.overrideExecutor(work -> {
             running.incrementAndGet();
-            serial.execute(() -> {
+            Runnable counted = () -> {
                 try {
                     work.run();
                 } finally {
                     running.decrementAndGet();
                 }
-            });
+            };
+            synchronized (held) {
+                if (holding) {
+                    held.add(counted);
+                } else {
+                    serial.execute(counted);
+                }
+            }
         });
         stub = StubServer.start(0);
         System.setProperty("tuosheng.server", "http://127.0.0.1:" + stub.port() + "/ts/");
@@ -71,7 +85,7 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the app's background work, and the work it starts in turn, to end. */
-    protected static void waitTasks(BasicActivity activity) {
+    protected static void waitTasks() {
         for (int i = 0; i < 4000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -87,8 +101,16 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends BasicActivity> T start(Class<T> cls, Intent intent) {
+        synchronized (held) {
+            holding = true;
+        }
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        waitTasks(activity);
+        synchronized (held) {
+            holding = false;
+            held.forEach(serial::execute);
+            held.clear();
+        }
+        waitTasks();
         return activity;
     }
 
@@ -111,7 +133,7 @@ public abstract class AppTestBase {
         if (!v.performClick()) {
             throw new AssertionError("nothing happened on tap");
         }
-        waitTasks(activity);
+        waitTasks();
     }
 
     /** The message of the dialog in front, after the app's short delay for error dialogs. */

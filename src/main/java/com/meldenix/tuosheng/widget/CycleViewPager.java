@@ -194,7 +194,13 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
         mCurrent = position;
         showDot();
         if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            jumpFromCopy();
+            // after the pager has finished selecting this page
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    jumpFromCopy();
+                }
+            });
         }
     }
 

@@ -57,10 +57,10 @@ public class KaiHuJobsTest extends AppTestBase {
         Spinner bank = form.findViewById(R.id.btnBank);
         assertEquals(List.of("东区", "西区"), items(region));
         region.setSelection(1);
-        waitTasks(form);
+        waitTasks();
         assertEquals(List.of("城西支行"), items(bank));
         region.setSelection(0);
-        waitTasks(form);
+        waitTasks();
         assertEquals(List.of("城东支行", "下沙支行"), items(bank));
         bank.setSelection(0);
 
@@ -279,14 +279,14 @@ public class KaiHuJobsTest extends AppTestBase {
     static <T extends BasicActivity> T open(BasicActivity from, int button, Class<T> screen) {
         from.findViewById(button).performClick();
         T opened = next(from, screen);
-        waitTasks(opened);
+        waitTasks();
         return opened;
     }
 
     static void press(BasicActivity activity, View button) {
         assertTrue(button.isEnabled());
         button.performClick();
-        waitTasks(activity);
+        waitTasks();
     }
 
     /** Taps the form's send button; returns the message it answers with. */
@@ -298,7 +298,7 @@ public class KaiHuJobsTest extends AppTestBase {
     static View row(BasicActivity list, int position) {
         ListView view = ((PullDownView) list.findViewById(R.id.listViewInfo)).getListView();
         shadowOf(view).populateItems();
-        waitTasks(list);
+        waitTasks();
         return view.getChildAt(position);
     }
 

@@ -9,12 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +46,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 5 to 12: the bank user's zcm screens, from LoginActivity, on orders the test creates through
@@ -85,7 +80,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         add(zcm, "甲店", 0);
         tap(zcm, R.id.tab2);
         home = next(zcm, ZcmInfoActivity.class);
-        settle();
+        waitTasks();
         assertTrue(row(home.findViewById(R.id.ordInfoView), 0, android.R.id.text1).startsWith("甲店 待接单 "));
     }
 
@@ -96,16 +91,16 @@ public class ZcmBankJobsTest extends AppTestBase {
         ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
         tap(home, R.id.btnKnowledge);
         InformationVoListActivity list = next(home, ZcmKnowledgeListActivity.class);
-        settle();
+        waitTasks();
         PullDownView pull = list.findViewById(R.id.listView);
         ListView rows = pull.getListView();
         assertEquals(20, rows.getCount());
         rows.setSelection(19);
-        settle();
+        waitTasks();
         assertEquals(21, rows.getCount());
 
         rows.setSelection(0);
-        settle();
+        waitTasks();
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150},
                 {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
@@ -113,7 +108,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         }
         TextView header = (TextView) pull.getChildAt(0);
         assertEquals("正在刷新...", header.getText().toString());
-        settle();
+        waitTasks();
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(21, rows.getCount());
 
@@ -146,7 +141,7 @@ public class ZcmBankJobsTest extends AppTestBase {
 
         ((RadioButton) zcm.findViewById(R.id.radioType2)).setChecked(true);
         add(zcm, "乙店", 1);
-        assertEquals("发起成功", alert());
+        assertEquals("发起成功", dialogMessage());
         assertEquals("", name.getText().toString());
         assertEquals("", ((EditText) zcm.findViewById(R.id.zcm1_info)).getText().toString());
         assertTrue(((RadioButton) zcm.findViewById(R.id.radioType1)).isChecked());
@@ -194,11 +189,11 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertTrue(name.isEnabled());
         name.setText("甲店二号");
         click(detail.getWindow().getDecorView(), R.id.btn2);
-        assertEquals("更新成功", alert());
+        assertEquals("更新成功", dialogMessage());
         assertEquals("商户名称：甲店二号", row(list(1), 0, R.id.txtViewName));
 
         click(list(1).getChildAt(0), R.id.btn2);
-        assertEquals("提醒成功", alert());
+        assertEquals("提醒成功", dialogMessage());
         assertTrue(as("qd01", "message/query", "moduleType=A").toString().contains("商户甲店二号"));
 
         qd("甲店二号", "ord/reject?rejectReason=商户暂停营业");
@@ -208,13 +203,13 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.imgReject).getVisibility());
         assertEquals(View.INVISIBLE, rejected.findViewById(R.id.btn2).getVisibility());
         changeChannel(zcm, 1);
-        assertEquals("转派成功", alert());
+        assertEquals("转派成功", dialogMessage());
         assertEquals("I", order("qd02", "甲店二号").getString("status"));
 
         // the channel accepts while the list still shows the order: the server refuses the change
         as("qd02", "ord/accept", "id=" + id("qd02", "甲店二号"));
         changeChannel(zcm, 0);
-        assertEquals("转派失败", alert());
+        assertEquals("转派失败", dialogMessage());
         assertEquals(0, list(1).getCount());
     }
 
@@ -266,7 +261,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertEquals("3", ((TextView) confirm.findViewById(R.id.txtViewNum)).getText().toString());
         click(confirm.getWindow().getDecorView(), R.id.btn2);
 
-        assertEquals("结单成功", alert());
+        assertEquals("结单成功", dialogMessage());
         assertEquals("", count(zcm, 3));
         assertEquals("1", count(zcm, 4));
         page(zcm, 4);
@@ -292,7 +287,7 @@ public class ZcmBankJobsTest extends AppTestBase {
             ((RatingBar) rate.findViewById(bars[i])).setRating(stars[i]);
         }
         click(rate.getWindow().getDecorView(), R.id.btn1);
-        assertEquals("评价成功", alert());
+        assertEquals("评价成功", dialogMessage());
         assertEquals("", count(zcm, 4));
         JSONObject done = as("qd01", "ord/query", "status=F&objectsPerPage=50").getJSONArray("ordList").getJSONObject(0);
         assertEquals("甲店", done.getString("merchantName"));
@@ -307,7 +302,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         BusinessChooseActivity choose = login(account, "123456");
         tap(choose, R.id.btnZcm);
         ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
-        settle();
+        waitTasks();
         return home;
     }
 
@@ -315,7 +310,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         ZcmInfoActivity home = home(account);
         tap(home, R.id.tab1);
         ZcmActivity zcm = next(home, ZcmActivity.class);
-        settle();
+        waitTasks();
         return zcm;
     }
 
@@ -330,7 +325,7 @@ public class ZcmBankJobsTest extends AppTestBase {
 
     private static void page(ZcmActivity zcm, int page) throws Exception {
         ((ViewPager) zcm.findViewById(R.id.container)).setCurrentItem(page);
-        settle();
+        waitTasks();
     }
 
     /** The count shown on the tab, "" while it is hidden. */
@@ -355,7 +350,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         click(list(1).getChildAt(0), R.id.btn3);
         Dialog change = ShadowDialog.getLatestDialog();
         ((Spinner) change.findViewById(R.id.btnChannel)).setSelection(channel);
-        settle();
+        waitTasks();
         click(change.getWindow().getDecorView(), R.id.btn2);
     }
 
@@ -367,7 +362,7 @@ public class ZcmBankJobsTest extends AppTestBase {
     /** Taps the item: its title and text (when given) show in place of the list; back returns. */
     private static void assertShows(InformationVoListActivity list, int position, String title, String text)
             throws Exception {
-        settle();
+        waitTasks();
         ListView rows = ((PullDownView) list.findViewById(R.id.listView)).getListView();
         rows.performItemClick(rows.getChildAt(position), position, 0);
         assertEquals(title, ((TextView) list.findViewById(R.id.txtViewTitle)).getText().toString());
@@ -384,7 +379,7 @@ public class ZcmBankJobsTest extends AppTestBase {
 
     private static void click(View in, int id) throws Exception {
         assertTrue(in.findViewById(id).performClick());
-        settle();
+        waitTasks();
     }
 
     /**
@@ -392,16 +387,6 @@ public class ZcmBankJobsTest extends AppTestBase {
      * another leaves no handle to it): AsyncTasks run one after another, so a marker queued behind
      * them runs once they are done.
      */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            assertTrue(done.await(30, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -413,17 +398,6 @@ public class ZcmBankJobsTest extends AppTestBase {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             idle(20);
         }
-    }
-
-    /** The message of the last alert shown. */
-    private static String alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
-                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- other users, over HTTP

@@ -130,7 +130,7 @@ public class ZcmQdJobTest extends AppTestBase {
         ZcmActivity bank = openBank(null, "fh01");
         for (String merchant : merchants) {
             ((Spinner) bank.findViewById(R.id.btnChannel)).setSelection(BasicActivity.DeptNames.indexOf("鑫达支付渠道"));
-            waitTasks(bank);
+            waitTasks();
             type(bank, R.id.zcm1_username, merchant);
             type(bank, R.id.zcm1_phone, "13700000003");
             type(bank, R.id.zcm1_info, "需要一台机具");
@@ -149,7 +149,7 @@ public class ZcmQdJobTest extends AppTestBase {
         ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
         tap(home, R.id.tab1);
         ZcmActivity bank = next(home, ZcmActivity.class);
-        waitTasks(bank);
+        waitTasks();
         return bank;
     }
 
@@ -157,7 +157,7 @@ public class ZcmQdJobTest extends AppTestBase {
         BusinessChooseActivity choose = login("qd01", "123456");
         tap(choose, R.id.btnZcm);
         ZcmQdActivity qd = next(choose, ZcmQdActivity.class);
-        waitTasks(qd);
+        waitTasks();
         return qd;
     }
 
@@ -168,12 +168,12 @@ public class ZcmQdJobTest extends AppTestBase {
 
     private void click(BasicActivity activity, View view) {
         assertTrue(view.performClick());
-        waitTasks(activity);
+        waitTasks();
     }
 
     private void page(BasicActivity activity, int page) {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(page);
-        waitTasks(activity);
+        waitTasks();
     }
 
     /** Opens a record dialog with the tap, types the text and sends it. */
