@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -42,7 +38,6 @@ import com.meldenix.tuosheng.zcm.ZcmInfoActivity;
 import com.meldenix.tuosheng.zcm.ZcmKnowledgeListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,8 +51,6 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 22 to 27: message and order histories, the web page, head upload, getInfo and offline lists. */
 public class MineJobsTest extends AppTestBase {
@@ -72,13 +65,13 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(20, list.getCount());
         assertEquals("商户和平烟酒：渠道已联系商户", text(list, 0, R.id.txtViewContent));
         list.setSelection(19);
-        waitTasks(msgA);
+        waitTasks();
         assertEquals(22, list.getCount());
         assertEquals("商户华联超市：渠道已接单", text(list, 21, R.id.txtViewContent));
 
         tap(history, R.id.btnHistoryK);
         MineMsgActivity msgB = next(history, MineMsgActivity.class);
-        settle(msgB); // three rows fit the screen: the list asks for more at once
+        waitTasks(); // three rows fit the screen: the list asks for more at once
         list = list(msgB);
         assertEquals(3, list.getCount());
         // the channel presses its speed-up on customer 1: a module B message to the branch
@@ -101,7 +94,7 @@ public class MineJobsTest extends AppTestBase {
             type(zcm, R.id.zcm1_phone, "13711112222");
             type(zcm, R.id.zcm1_info, "收银台一处");
             tap(zcm, R.id.btnSend);
-            settle(zcm);
+            waitTasks();
         }
         // the channel (qd01, channel 210 is the first in the spinner) takes both orders to H
         String y = "id=" + ZcmActivity.mList_I.get(1).getId(), n = "id=" + ZcmActivity.mList_I.get(0).getId();
@@ -112,33 +105,33 @@ public class MineJobsTest extends AppTestBase {
 
         ViewPager pages = zcm.findViewById(R.id.container);
         pages.setCurrentItem(3);
-        settle(zcm);
+        waitTasks();
         for (int i = 0; i < 2; i++) {
             row(showing(zcm, ZcmActivity.mList_P), 0).findViewById(R.id.btn2).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-            settle(zcm);
+            waitTasks();
         }
         pages.setCurrentItem(4);
-        settle(zcm);
+        waitTasks();
         for (int i = 0; i < 2; i++) {
             row(showing(zcm, ZcmActivity.mList_E), 0).findViewById(R.id.btn1).performClick();
             Dialog rate = ShadowDialog.getLatestDialog();
             ((RatingBar) rate.findViewById(R.id.ratingBar1)).setRating(4.5f);
             rate.findViewById(R.id.btn1).performClick();
-            settle(zcm);
+            waitTasks();
         }
 
         tap(zcm, R.id.tabMine);
         MineActivity mine = next(zcm, MineActivity.class);
         MineOrderHistoryActivity history = history(mine, R.id.btnOrder, MineOrderHistoryActivity.class, View.VISIBLE);
         tap(history, R.id.btnHistoryZ);
-        MineZcmHisActivity his = nextLaidOut(history, MineZcmHisActivity.class);
+        MineZcmHisActivity his = next(history, MineZcmHisActivity.class);
         ListView installed = showing(his, MineZcmHisActivity.mList_Y);
         assertEquals(1, installed.getCount());
         assertEquals("商户名称：晨光超市", text(installed, 0, R.id.txtViewName));
         assertEquals("装机台数：2", text(installed, 0, R.id.txtViewNum));
         ((ViewPager) his.findViewById(R.id.container)).setCurrentItem(1);
-        settle(his);
+        waitTasks();
         ListView notInstalled = showing(his, MineZcmHisActivity.mList_N);
         assertEquals(1, notInstalled.getCount());
         assertEquals("商户名称：夜市小吃", text(notInstalled, 0, R.id.txtViewName));
@@ -160,7 +153,7 @@ public class MineJobsTest extends AppTestBase {
         next(msgs, MineActivity.class);
 
         MineOrderHistoryActivity orderHistory = history(mine, R.id.btnOrder, MineOrderHistoryActivity.class, View.INVISIBLE);
-        MineZcmHisActivity orders = nextLaidOut(orderHistory, MineZcmHisActivity.class);
+        MineZcmHisActivity orders = next(orderHistory, MineZcmHisActivity.class);
         orders.onBackPressed();
         next(orders, MineActivity.class);
     }
@@ -258,21 +251,6 @@ public class MineJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Starts the screen that from opened, holding the stub's answers back until the screen is laid
-     * out (a phone draws its first frame long before the network answers).
-     */
-    private <T extends BasicActivity> T nextLaidOut(Activity from, Class<T> screen) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity;
-        synchronized (stub) {
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
-        }
-        settle(activity);
-        return activity;
-    }
-
     private static ListView knowledgeList(ZcmKnowledgeListActivity activity) {
         return ((PullDownView) activity.findViewById(R.id.listView)).getListView();
     }
@@ -286,16 +264,6 @@ public class MineJobsTest extends AppTestBase {
     }
 
     /** Waits for the screen's work and for the reload that its end starts (getTask forgets that one). */
-    private static void settle(BasicActivity activity) throws Exception {
-        waitTasks(activity);
-        for (int i = 0; i < 3; i++) {
-            FutureTask<Void> mark = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(mark);
-            mark.get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The order list on screen that shows the given rows. */
     private static ListView showing(BasicActivity activity, List<?> rows) {
         ArrayDeque<View> views = new ArrayDeque<>(List.of(activity.getWindow().getDecorView()));
@@ -341,7 +309,7 @@ public class MineJobsTest extends AppTestBase {
         for (int i = 0; i < ys.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
         }
-        waitTasks(activity);
+        waitTasks();
     }
 
     /** Calls to the stub as qd01 with its own session, as the channel's phone makes them. */
