@@ -1,5 +1,6 @@
 package com.meldenix.tuosheng;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldenix.tuosheng.util.HttpUtil;
+import com.meldenix.tuosheng.util.MD5;
 import com.meldenix.tuosheng.widget.BasicActivity;
+import com.meldenix.tuosheng.zcm.ZcmActivity;
+import com.meldenix.tuosheng.zcm.ZcmInfoActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -166,5 +180,52 @@ public abstract class AppTestBase {
         type(login, R.id.password, password);
         tap(login, R.id.btnLogin);
         return next(login, BusinessChooseActivity.class);
+    }
+
+    /** Logs in and opens the zcm home screen. */
+    protected static ZcmInfoActivity home(String account) {
+        BusinessChooseActivity choose = login(account, "123456");
+        tap(choose, R.id.btnZcm);
+        return next(choose, ZcmInfoActivity.class);
+    }
+
+    /** Logs in and opens the bank side's orders from the zcm home screen. */
+    protected static ZcmActivity orders(String account) {
+        ZcmInfoActivity home = home(account);
+        tap(home, R.id.tab1);
+        return next(home, ZcmActivity.class);
+    }
+
+    private final Map<String, String> sessions = new HashMap<>();
+
+    /** A request as another user, with its own session outside the app; the answer must succeed. */
+    protected JSONObject as(String account, String path, String form) throws Exception {
+        if (!sessions.containsKey(account)) {
+            HttpURLConnection login = post("j_spring_security_check",
+                    "j_username=" + account + "&j_password=" + MD5.getMD5("123456"), "");
+            sessions.put(account, login.getHeaderField("Set-Cookie").split(";")[0]);
+        }
+        JSONObject answer = new JSONObject(read(post(path, form, sessions.get(account))));
+        assertEquals(path + " " + answer, "success", answer.getString("result"));
+        return answer;
+    }
+
+    /** A request outside the app with the given session cookie. */
+    protected HttpURLConnection post(String path, String form, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + stub.port() + "/ts/" + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("Cookie", cookie);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    protected static String read(HttpURLConnection c) throws IOException {
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 }

@@ -28,9 +28,6 @@ import com.meldenix.tuosheng.zcm.qd.ZcmQdActivity;
 
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Jobs 1 to 4: log in, start with a saved user, choose a business, mine and log out. */
 public class SessionJobsTest extends AppTestBase {
@@ -127,7 +124,7 @@ public class SessionJobsTest extends AppTestBase {
         assertNull(User.loadUser(mine));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(get("user/retrieve", session).contains("sessionAuthentication"));
+        assertTrue(read(post("user/retrieve", "", session)).contains("sessionAuthentication"));
     }
 
     private void assertOpensScreen(Activity from, int button, Class<?> screen) {
@@ -135,15 +132,5 @@ public class SessionJobsTest extends AppTestBase {
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(screen.getName(), opened.getComponent().getClassName());
-    }
-
-    /** A request with the given session cookie, outside the app. */
-    private String get(String path, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + stub.port() + "/ts/" + path).openConnection();
-        c.setRequestProperty("Cookie", cookie);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

@@ -1,31 +1,9 @@
 package com.meldenix.tuosheng.kai_hu;
 
+import com.meldenix.tuosheng.zcm.DeptInfoVo;
+
 /**
- * 支行
+ * 支行: a department as customer/subbranch/query lists it.
  */
-public class SubBranchVo {
-
-    private String deptId;
-    private String deptType;
-    private String deptName;
-
-    public String getDeptId() {
-        return deptId;
-    }
-
-    public void setDeptId(String deptId) {
-        this.deptId = deptId;
-    }
-
-    public void setDeptType(String deptType) {
-        this.deptType = deptType;
-    }
-
-    public String getDeptName() {
-        return deptName;
-    }
-
-    public void setDeptName(String deptName) {
-        this.deptName = deptName;
-    }
+public class SubBranchVo extends DeptInfoVo {
 }

@@ -25,7 +25,6 @@ import com.meldenix.tuosheng.MineActivity;
 import com.meldenix.tuosheng.R;
 import com.meldenix.tuosheng.kai_hu.zh.KaihuProgressZhActivity;
 import com.meldenix.tuosheng.util.HttpUtil;
-import com.meldenix.tuosheng.util.MD5;
 import com.meldenix.tuosheng.util.UploadFile;
 import com.meldenix.tuosheng.util.User;
 import com.meldenix.tuosheng.widget.BasicActivity;
@@ -44,13 +43,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs 22 to 27: message and order histories, the web page, head upload, getInfo and offline lists. */
 public class MineJobsTest extends AppTestBase {
@@ -84,11 +80,7 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void orderHistoryShowsOrdersFinishedThroughTheAppAndTheProgressWithoutTabs() throws Exception {
-        BusinessChooseActivity choose = login("zh01", "123456");
-        tap(choose, R.id.btnZcm);
-        ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
-        tap(home, R.id.tab1);
-        ZcmActivity zcm = next(home, ZcmActivity.class);
+        ZcmActivity zcm = orders("zh01");
         for (String name : new String[]{"晨光超市", "夜市小吃"}) {
             type(zcm, R.id.zcm1_username, name);
             type(zcm, R.id.zcm1_phone, "13711112222");
@@ -314,24 +306,10 @@ public class MineJobsTest extends AppTestBase {
 
     /** Calls to the stub as qd01 with its own session, as the channel's phone makes them. */
     private void asQd01(String... calls) throws Exception {
-        HttpURLConnection login = post("j_spring_security_check", "j_username=qd01&j_password=" + MD5.getMD5("123456"), "");
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         for (String call : calls) {
             String[] pathAndForm = call.split("\\?");
-            try (Scanner s = new Scanner(post(pathAndForm[0], pathAndForm[1], cookie).getInputStream(), "UTF-8")) {
-                String answer = s.useDelimiter("\\A").next();
-                assertTrue(call + ": " + answer, answer.contains("\"success\""));
-            }
+            as("qd01", pathAndForm[0], pathAndForm[1]);
         }
-    }
-
-    private HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.port() + "/ts/" + path).openConnection();
-        c.setRequestProperty("Cookie", cookie);
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return c;
     }
 
     private static ListView list(BasicActivity activity) {

@@ -29,7 +29,6 @@ import com.meldenix.tuosheng.BusinessChooseActivity;
 import com.meldenix.tuosheng.R;
 import com.meldenix.tuosheng.kai_hu.KaiHuBusinessListActivity;
 import com.meldenix.tuosheng.kai_hu.fh.KaihuProgressFhActivity;
-import com.meldenix.tuosheng.util.MD5;
 import com.meldenix.tuosheng.widget.BasicActivity;
 import com.meldenix.tuosheng.widget.CycleViewPager;
 import com.meldenix.tuosheng.widget.InformationVoListActivity;
@@ -40,14 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Jobs 5 to 12: the bank user's zcm screens, from LoginActivity, on orders the test creates through
@@ -298,22 +290,6 @@ public class ZcmBankJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the app's screens
 
-    private static ZcmInfoActivity home(String account) throws Exception {
-        BusinessChooseActivity choose = login(account, "123456");
-        tap(choose, R.id.btnZcm);
-        ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
-        waitTasks();
-        return home;
-    }
-
-    private static ZcmActivity orders(String account) throws Exception {
-        ZcmInfoActivity home = home(account);
-        tap(home, R.id.tab1);
-        ZcmActivity zcm = next(home, ZcmActivity.class);
-        waitTasks();
-        return zcm;
-    }
-
     /** Fills the order form (page 0) with the channel at that place in the list and sends it. */
     private static void add(ZcmActivity zcm, String shop, int channel) throws Exception {
         type(zcm, R.id.zcm1_username, shop);
@@ -401,36 +377,6 @@ public class ZcmBankJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- other users, over HTTP
-
-    private final Map<String, String> sessions = new HashMap<>();
-
-    /** A request as another user (its own session, outside the app); the answer must succeed. */
-    private JSONObject as(String account, String path, String form) throws Exception {
-        if (!sessions.containsKey(account)) {
-            HttpURLConnection login = post("j_spring_security_check",
-                    "j_username=" + account + "&j_password=" + MD5.getMD5("123456"), "");
-            sessions.put(account, login.getHeaderField("Set-Cookie").split(";")[0]);
-        }
-        HttpURLConnection c = post(path, form, sessions.get(account));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            JSONObject answer = new JSONObject(s.useDelimiter("\\A").next());
-            assertEquals(path + " " + answer, "success", answer.getString("result"));
-            return answer;
-        }
-    }
-
-    private HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + stub.port() + "/ts/" + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Cookie", cookie);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertFalse(c.getResponseCode() >= 400);
-        return c;
-    }
 
     /** The order with that merchant, as the channel user sees it. */
     private JSONObject order(String qd, String shop) throws Exception {

@@ -25,7 +25,6 @@ import com.meldenix.tuosheng.widget.BasicActivity;
 import com.meldenix.tuosheng.widget.PullDownView;
 import com.meldenix.tuosheng.zcm.ZcmActivity;
 import com.meldenix.tuosheng.zcm.ZcmBaseAdapter;
-import com.meldenix.tuosheng.zcm.ZcmInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,21 +143,13 @@ public class ZcmQdJobTest extends AppTestBase {
         if (from != null) {
             logout(from);
         }
-        BusinessChooseActivity choose = login(account, "123456");
-        tap(choose, R.id.btnZcm);
-        ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
-        tap(home, R.id.tab1);
-        ZcmActivity bank = next(home, ZcmActivity.class);
-        waitTasks();
-        return bank;
+        return orders(account);
     }
 
     private ZcmQdActivity openQd() {
         BusinessChooseActivity choose = login("qd01", "123456");
         tap(choose, R.id.btnZcm);
-        ZcmQdActivity qd = next(choose, ZcmQdActivity.class);
-        waitTasks();
-        return qd;
+        return next(choose, ZcmQdActivity.class);
     }
 
     private static void logout(BasicActivity activity) {
