@@ -43,6 +43,19 @@ public class SessionJobsTest extends AppTestBase {
     }
 
     @Test
+    public void loginBindsTheDeviceOnlyWhenAPushChannelIsGiven() throws Exception {
+        User.doLogout(login("zh01", "123456"));
+        assertEquals("", as("zh01", "user/retrieve", "").getJSONObject("user").getString("deviceId"));
+        AppGlobal.gChannelId = "push-4711";
+        try {
+            login("qd01", "123456");
+        } finally {
+            AppGlobal.gChannelId = "";
+        }
+        assertEquals("push-4711", as("qd01", "user/retrieve", "").getJSONObject("user").getString("deviceId"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersAnswerAndStays() {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.account, "fh01");
