@@ -284,10 +284,6 @@ public class KaihuNewQdActivity extends BasicActivity {
 		s = AppGlobal.GetString(ed4, 1);
 		if (s==null) return;
 		bo.setIndustry(s);
-		EditText ed5 = (EditText) findViewById(R.id.qda_type);
-		s = AppGlobal.GetString(ed5, 1);
-		if (s==null) return;
-		bo.setRegisterRegion(s);
 		EditText ed6 = (EditText) findViewById(R.id.qda_type);
 		s = AppGlobal.GetString(ed6, 1);
 		if (s==null) return;
