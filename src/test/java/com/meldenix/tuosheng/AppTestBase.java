@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -148,6 +150,16 @@ public abstract class AppTestBase {
             throw new AssertionError("nothing happened on tap");
         }
         waitTasks();
+    }
+
+    /** Pulls a PullDownView's list down past its top and lets go; the refresh runs at the next wait. */
+    protected static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+        }
     }
 
     /** The message of the dialog in front, after the app's short delay for error dialogs. */

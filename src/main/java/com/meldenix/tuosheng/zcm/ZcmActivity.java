@@ -79,11 +79,11 @@ public class ZcmActivity extends BasicActivity implements PullDownView.OnPullDow
 	 */
 	@Override
 	public void onRefresh() {
-		 doRunTask(11);
+		 doRunTask(11, mCurParam);
 	}
 	@Override
 	public void onMore() {
-		doRunTask(12);	
+		doRunTask(12, mCurParam);	
 	}	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -294,13 +292,7 @@ public class MineJobsTest extends AppTestBase {
 
     /** Pulls the list down past its top and lets go, then waits for the refresh. */
     private static void pullDown(BasicActivity activity) {
-        View view = activity.findViewById(R.id.listViewInfo);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-        }
+        pullDown(activity.findViewById(R.id.listViewInfo));
         waitTasks();
     }
 

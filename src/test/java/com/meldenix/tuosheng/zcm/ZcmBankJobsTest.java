@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -93,11 +91,7 @@ public class ZcmBankJobsTest extends AppTestBase {
 
         rows.setSelection(0);
         waitTasks();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150},
-                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
+        pullDown(pull);
         TextView header = (TextView) pull.getChildAt(0);
         assertEquals("正在刷新...", header.getText().toString());
         waitTasks();
@@ -221,8 +215,8 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13900000210", dial.getData().toString());
 
-        page(zcm, 1);
-        page(zcm, 2);
+        pullDown(ZcmActivity.mPullDownView3); // the refresh binds the S list again, calls and all
+        waitTasks();
         click(list(2).getChildAt(0), R.id.btn1);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("鑫达支付渠道", ((TextView) detail.findViewById(R.id.txtViewChannel)).getText().toString());

@@ -55,7 +55,7 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
     //下拉刷新的回调
     public void onRefresh() {
         // Type 11 reloads using mCurParam, the letter of the page that was last selected.
-        doRunTask(11);
+        doRunTask(11, mCurParam);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
     public void onMore() {
         // Type 12 also reloads using mCurParam; the two types differ only in which PullDownView
         // callback doTaskEnd finishes with.
-        doRunTask(12);
+        doRunTask(12, mCurParam);
     }
 
     @Override

@@ -85,7 +85,8 @@ public class ZcmQdJobTest extends AppTestBase {
 
     /**
      * A row still on screen after its order moved on (a second tap) fails with the app's message;
-     * an installation report (H) can be corrected until the bank confirms it.
+     * a pull-down after a call shows it; an installation report (H) can be corrected until the
+     * bank confirms it.
      */
     @Test
     public void eachMoveChecksTheOrdersStatus() {
@@ -104,6 +105,11 @@ public class ZcmQdJobTest extends AppTestBase {
         assertNull(shadowOf(qd).getNextStartedActivity());
 
         page(qd, 1);
+        assertDials(qd, row(qd, 1, "西城花店").findViewById(R.id.btnCall), "tel:13700000003");
+        pullDown(pull(qd, 1)); // the refresh binds the C list again, with the call
+        waitTasks();
+        click(qd, row(qd, 1, "西城花店").findViewById(R.id.btn0));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtViewInfo).contains("致电商户"));
         click(qd, row(qd, 1, "西城花店").findViewById(R.id.btn2));
         page(qd, 2);
         click(qd, row(qd, 2, "西城花店").findViewById(R.id.btn2));
@@ -195,10 +201,7 @@ public class ZcmQdJobTest extends AppTestBase {
 
     /** The row of that merchant on the page's list, as the list shows it, or null. */
     private static View row(BasicActivity activity, int page, String merchant) {
-        PullDownView pull = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.container + ":" + page).getView()
-                .findViewById(R.id.list_tab);
-        ListView list = pull.getListView();
+        ListView list = pull(activity, page).getListView();
         ZcmBaseAdapter adapter = (ZcmBaseAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (merchant.equals(adapter.listItems.get(i).getMerchantName())) {
@@ -206,6 +209,12 @@ public class ZcmQdJobTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static PullDownView pull(BasicActivity activity, int page) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + page).getView()
+                .findViewById(R.id.list_tab);
     }
 
     private static String text(View parent, int id) {
