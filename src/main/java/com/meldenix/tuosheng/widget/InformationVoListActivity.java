@@ -270,8 +270,9 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
                         }
                     });
                     webView.setWebChromeClient(new WebChromeClient());
-                    // Relative links and resources in the HTML resolve against the fixed base URL.
-                    webView.loadDataWithBaseURL("https://portal.example/ts/", content, "text/html", "UTF-8", null);
+                    // Relative links and resources in the HTML resolve against the info base URL,
+                    // the system property "tuosheng.server" when set.
+                    webView.loadDataWithBaseURL(System.getProperty("tuosheng.server", "https://portal.example/ts/"), content, "text/html", "UTF-8", null);
                 }
 
             }

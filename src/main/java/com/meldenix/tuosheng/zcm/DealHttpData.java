@@ -230,14 +230,14 @@ public class DealHttpData {
                 // File paths are prefixed with the base URL even when the field is absent or
                 // empty, so these fields are never empty. showInfo's media area is therefore
                 // decided by contentFileType alone.
-                info.setContentFile("https://portal.example/ts/" + url);
+                info.setContentFile(System.getProperty("tuosheng.server", "https://portal.example/ts/") + url);
                 info.setContentFileType(JsonUtil.getString(inforObj, "contentFileType"));
 
                 url = JsonUtil.getString(inforObj, "coverFile");
-                info.setCoverFile("https://portal.example/ts/" + url);
+                info.setCoverFile(System.getProperty("tuosheng.server", "https://portal.example/ts/") + url);
 
                 url = JsonUtil.getString(inforObj, "coverThumbFile");
-                info.setCoverThumbFile("https://portal.example/ts/" + url);
+                info.setCoverThumbFile(System.getProperty("tuosheng.server", "https://portal.example/ts/") + url);
 
                 info.setPublishDate(JsonUtil.getString(inforObj, "publishDate"));
                 info.setInfoCategory(JsonUtil.getString(inforObj, "infoCategory"));

@@ -204,7 +204,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("2", info.getContentType());
         assertTrue(info.getContent().startsWith("<p>需准备：</p>"));
         assertEquals("2025-03-02 09:00:00", info.getPublishDate());
-        assertTrue(info.getCoverThumbFile().endsWith("/upload/info/thumb2.jpg"));
+        assertTrue(info.getCoverThumbFile().endsWith("/upload/info/thumb.png"));
 
         HttpUtil.strLastErr = "no request";
         assertNull(DealHttpData.getInfo(0));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -37,6 +39,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 import java.time.Duration;
 
 /**
@@ -54,6 +58,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         ViewPager pager = (ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0);
         assertEquals(7, pager.getAdapter().getCount()); // the 5 recent items and the two copies
         assertEquals(1, pager.getCurrentItem());
+        assertPicture(stub, (ImageView) pager.getChildAt(0), "upload/info/cover.png", 64, 32);
         idle(1000);
         for (int page : new int[]{2, 3, 4, 5, 1}) { // the fifth turn pages onto the copy of the first
             idle(2000);
@@ -85,6 +90,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         PullDownView pull = list.findViewById(R.id.listView);
         ListView rows = pull.getListView();
         assertEquals(20, rows.getCount());
+        assertPicture(stub, rows.getChildAt(0).findViewById(R.id.imgThumb), "upload/info/thumb.png", 24, 24);
         rows.setSelection(19);
         waitTasks();
         assertEquals(21, rows.getCount());
@@ -346,6 +352,19 @@ public class ZcmBankJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- waiting and tapping
+
+    /** Waits for ImageLoader to show the stub's picture (its size tells it from icon_empty2, 48 x 48). */
+    private static void assertPicture(StubServer stub, ImageView view, String path, int width, int height)
+            throws Exception {
+        for (int i = 0; i < 1000 && !(view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width); i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(width + " x " + height, shown.getWidth() + " x " + shown.getHeight());
+        assertTrue(stub.served.contains(path));
+    }
 
     private static void click(View in, int id) throws Exception {
         assertTrue(in.findViewById(id).performClick());
