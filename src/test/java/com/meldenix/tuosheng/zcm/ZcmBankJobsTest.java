@@ -39,8 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.StubServer;
-
 import java.time.Duration;
 
 /**
@@ -58,7 +56,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         ViewPager pager = (ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0);
         assertEquals(7, pager.getAdapter().getCount()); // the 5 recent items and the two copies
         assertEquals(1, pager.getCurrentItem());
-        assertPicture(stub, (ImageView) pager.getChildAt(0), "upload/info/cover.png", 64, 32);
+        assertPicture((ImageView) pager.getChildAt(0), "upload/info/cover.png", 64, 32);
         idle(1000);
         for (int page : new int[]{2, 3, 4, 5, 1}) { // the fifth turn pages onto the copy of the first
             idle(2000);
@@ -90,7 +88,7 @@ public class ZcmBankJobsTest extends AppTestBase {
         PullDownView pull = list.findViewById(R.id.listView);
         ListView rows = pull.getListView();
         assertEquals(20, rows.getCount());
-        assertPicture(stub, rows.getChildAt(0).findViewById(R.id.imgThumb), "upload/info/thumb.png", 24, 24);
+        assertPicture(rows.getChildAt(0).findViewById(R.id.imgThumb), "upload/info/thumb.png", 24, 24);
         rows.setSelection(19);
         waitTasks();
         assertEquals(21, rows.getCount());
@@ -354,8 +352,7 @@ public class ZcmBankJobsTest extends AppTestBase {
     // ---------------------------------------------------------------- waiting and tapping
 
     /** Waits for ImageLoader to show the stub's picture (its size tells it from icon_empty2, 48 x 48). */
-    private static void assertPicture(StubServer stub, ImageView view, String path, int width, int height)
-            throws Exception {
+    private void assertPicture(ImageView view, String path, int width, int height) throws Exception {
         for (int i = 0; i < 1000 && !(view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width); i++) {
             idle(10);
