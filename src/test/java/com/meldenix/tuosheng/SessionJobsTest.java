@@ -1,6 +1,7 @@
 package com.meldenix.tuosheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ public class SessionJobsTest extends AppTestBase {
             BusinessChooseActivity choose = login(account, "123456");
             User saved = User.loadUser(choose);
             assertEquals(account, saved.getUserId());
+            assertFalse("no password as typed", choose.getSharedPreferences("MyPrefsFile", 0).getAll().containsValue("123456"));
             User.doLogout(choose);
         }
     }

@@ -265,8 +265,9 @@ public class DealHttpData {
 
                     // Expects the JSON array text of "statisticList". Cutting one char from the
                     // front and two from the end, then dropping quotes, leaves the items:
-                    // ["a","b"] becomes "a","b, then a,b, then the items "a" and "b".
-                    String[] strs = list.substring(1, list.length() - 2).replaceAll("\"", "").split(",");
+                    // ["a","b"] becomes "a","b, then a,b, then the items "a" and "b"; [] has none.
+                    String[] strs = list.length() <= 2 ? new String[0]
+                            : list.substring(1, list.length() - 2).replaceAll("\"", "").split(",");
                     for (int i = 0; i < strs.length; ++i) {
                         ret.add(strs[i]);
                     }

@@ -83,22 +83,20 @@ public class KaiHuChannelListActivity extends BasicActivity implements PullDownV
             result = channelBos.size() > 0;
         } else if (runTaskType == 11) {
 
-            // A refresh always reloads page 1 and adds only ids not yet in the list, at the front.
-            // Items already shown are kept as they are.
-            ArrayList<ChannelBo> bos = DealHttpData.getChannelList(null, 1, objectsPerPage);
+            // A refresh always reloads page 1; doTaskEnd adds only ids not yet in the list, at the
+            // front. Items already shown are kept as they are.
+            mPage = DealHttpData.getChannelList(null, 1, objectsPerPage);
             mFullSize = DealHttpData.fullsize;
-            insert(0, bos);
 
-            // true whenever the list holds anything, even if this refresh added nothing.
+            // true whenever the list already holds anything, whatever this refresh brings.
             result = (channelBos != null && channelBos.size() > 0);
         } else if (runTaskType == 12) {
 
             // The next page is worked out from the list size: 40 items at 20 per page asks for
             // page 3. If a refresh made it 45, page 3 is asked for again, and insert drops the ids
             // already held.
-            ArrayList<ChannelBo> bos = DealHttpData.getChannelList(null, channelBos.size() / objectsPerPage + 1, objectsPerPage);
+            mPage = DealHttpData.getChannelList(null, channelBos.size() / objectsPerPage + 1, objectsPerPage);
             mFullSize = DealHttpData.fullsize;
-            insert(channelBos.size(), bos);
 
             result = (channelBos != null && channelBos.size() > 0);
         }
@@ -151,17 +149,18 @@ public class KaiHuChannelListActivity extends BasicActivity implements PullDownV
 
         if (runTaskType == 1) {
 
-            if (success) {
-                // The adapter is attached only after a successful first load. After a failed one,
-                // refresh and more still fill channelBos, but no adapter has been set.
-                setChannelList(channelBos);
-            }
+            // The adapter is attached even after a failed first load, so that the rows a later
+            // refresh adds to channelBos are shown.
+            setChannelList(channelBos);
 
             // Called whether the load succeeded or not.
             mPullDownView.didLoadData();
         } else if (runTaskType == 11) {
+            // The page is added here, on the UI thread that shows channelBos.
+            insert(0, mPage);
             mPullDownView.didRefresh();
         } else if (runTaskType == 12) {
+            insert(channelBos.size(), mPage);
             mPullDownView.didMore();
         }
     }
@@ -204,6 +203,7 @@ public class KaiHuChannelListActivity extends BasicActivity implements PullDownV
     PullDownView                      mPullDownView;
 
     public ArrayList<ChannelBo>       channelBos       = new ArrayList<ChannelBo>();
+    ArrayList<ChannelBo>              mPage = new ArrayList<ChannelBo>();    // the page a refresh or load-more fetched
     public List<ChannelBo>            listItems;
     KaiHuChannelListViewAdapter       listViewAdapter;
 

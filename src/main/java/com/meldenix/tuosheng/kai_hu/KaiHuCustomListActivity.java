@@ -27,6 +27,7 @@ public class KaiHuCustomListActivity extends BasicActivity implements PullDownVi
     public boolean bHide = false;
 
     public ArrayList<CustomerBo> customerBos = new ArrayList<>();
+    ArrayList<CustomerBo> mPage = new ArrayList<>();    // the page a refresh or load-more fetched
 
     PullDownView mPullDownView;
     KaiHuCustomListViewAdapter listViewAdapter;
@@ -109,19 +110,17 @@ public class KaiHuCustomListActivity extends BasicActivity implements PullDownVi
             mCurPage = 1;
             hasData = customerBos.size() > 0 ? true : false;
         }else if(runTaskType == 11) {
-            // A refresh fetches page 1 again and puts the rows not already held at the top, in
-            // server order.
-            ArrayList<CustomerBo> list = DealHttpData.getCustomerList(null,1, objectsPerPage);
+            // A refresh fetches page 1 again; doTaskEnd puts the rows not already held at the
+            // top, in server order.
+            mPage = DealHttpData.getCustomerList(null,1, objectsPerPage);
             mFullSize = DealHttpData.fullsize;
-            insert(0,list);
             hasData = customerBos != null && customerBos.size() > 0 ? true : false;
 
         }else if(runTaskType == 12) {
             // The next page comes from the number of rows held. 40 rows at 20 per page asks for
             // page 3. 45 rows also gives page 3, and insert skips the 5 rows of it already held.
-            ArrayList<CustomerBo> list = DealHttpData.getCustomerList(null,customerBos.size() / objectsPerPage + 1, objectsPerPage);
+            mPage = DealHttpData.getCustomerList(null,customerBos.size() / objectsPerPage + 1, objectsPerPage);
             mFullSize = DealHttpData.fullsize;
-            insert(customerBos.size(),list);
             hasData = customerBos != null && customerBos.size() > 0 ? true : false;
         }else {
             hasData = false;
@@ -159,17 +158,18 @@ public class KaiHuCustomListActivity extends BasicActivity implements PullDownVi
 
     @Override
     public void doTaskEnd(Boolean bSucc){
-        // Only the first load builds an adapter. Refresh and load-more change customerBos in
-        // place, which is the same list object the adapter was given.
+        // Only the first load builds an adapter, even over no rows, so that a later refresh
+        // shows its rows. Refresh and load-more add their page to customerBos here, on the UI
+        // thread, and the adapter was given that same list object.
         if (runTaskType == 1) {
-            if (bSucc) {
-                setCustomerList( customerBos );
-            }
+            setCustomerList( customerBos );
             mPullDownView.didLoadData();
         }else if(runTaskType == 11) {
+            insert(0, mPage);
             mPullDownView.didRefresh();
 
         }else if(runTaskType == 12) {
+            insert(customerBos.size(), mPage);
             mPullDownView.didMore();
 
         }

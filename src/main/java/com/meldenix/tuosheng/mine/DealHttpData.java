@@ -54,11 +54,10 @@ public class DealHttpData
 		String param = "moduleType="+urlParam+"&page="+curPage+"&objectsPerPage="+objectsPerPage;
 		String body = HttpUtil.getResponse(url+"?"+param);
 		DealCfg cfgDeal = new DealCfg(AppGlobal.getTheApp());
-		// An empty response falls back to the cached body. The cache key holds only the url, so
-		// the fallback is the last stored body whatever its page or module type.
+		// An empty response falls back to the body cached for the same module type and page.
 		if(TextUtils.isEmpty(body))
 		{
-			body = cfgDeal.getValue("msg_"+url);
+			body = cfgDeal.getValue("msg_"+url+"?"+param);
 		}
 		AppGlobal.LogDebug(body);
 		JSONObject root = JsonUtil.getJsonObject(body);
@@ -92,7 +91,7 @@ public class DealHttpData
 			}
 		}
 		// The body is cached only after its result passes and ordList is non-empty.
-		cfgDeal.setValue("msg_"+url,body);
+		cfgDeal.setValue("msg_"+url+"?"+param,body);
 		return msgs;
 	}
 }

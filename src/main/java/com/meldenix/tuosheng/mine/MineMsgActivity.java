@@ -60,16 +60,14 @@ public class MineMsgActivity extends BasicActivity implements PullDownView.OnPul
             mList_M = getMsgList(1);
         } else if (runTaskType == 11) {
             //下拉更新
-            ArrayList<MessageBo> list = getMsgList(1);
-            // Page 1 is fetched again and only ids not yet in the list are put at the front, in
-            // server order. Items already held stay where they are.
-            insertMsgBo(mList_M, 0, list);
+            // Page 1 is fetched again; doTaskEnd puts only ids not yet in the list at the front,
+            // in server order. Items already held stay where they are.
+            mPage = getMsgList(1);
         } else if (runTaskType == 12) {
             //上拉刷新更多
-            ArrayList<MessageBo> list = getMsgList((mList_M.size()/20)+1);
             // The next page assumes 20 items per page, the size used in getMsgList. For example,
-            // 40 items held asks for page 3. New ids are appended at the end.
-            insertMsgBo(mList_M, mList_M.size(), list);
+            // 40 items held asks for page 3. doTaskEnd appends new ids at the end.
+            mPage = getMsgList((mList_M.size()/20)+1);
         }
 
         // doTaskEnd here does not look at the result, so false is returned in every case.
@@ -91,9 +89,12 @@ public class MineMsgActivity extends BasicActivity implements PullDownView.OnPul
             mCurPullDownView.didLoadData();
         } else if (runTaskType == 11) {
             //下拉更新
+            // The list that the adapter shows changes here, on the UI thread.
+            insertMsgBo(mList_M, 0, mPage);
             mCurPullDownView.didRefresh();
         } else if (runTaskType == 12) {
             //上拉刷新更多
+            insertMsgBo(mList_M, mList_M.size(), mPage);
             mCurPullDownView.didMore();
         }
     }
@@ -105,6 +106,7 @@ public class MineMsgActivity extends BasicActivity implements PullDownView.OnPul
     public static ArrayList<MessageBo> mList_M = new ArrayList<MessageBo>();     //消息数据
 
     PullDownView mCurPullDownView;
+    ArrayList<MessageBo> mPage = new ArrayList<MessageBo>();    // the page a refresh or load-more fetched
 
     ArrayList<MessageBo> getMsgList(int page) {
         return DealHttpData.getMsgList(moduleType, page, 20);

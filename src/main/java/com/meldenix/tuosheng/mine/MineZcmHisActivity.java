@@ -119,11 +119,11 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
                     ArrayList<OrdOutputVo> list = getZcmList(1, "Y");
                     // The first load inserts at the front of the static list rather than replacing
                     // it, so items from an earlier visit stay.
-                    OrdOutputVo.insertZcm(mList_Y, 0, list);
+                    mPage = list;
                     break;
                 case "N":
                     ArrayList<OrdOutputVo> lists = getZcmList(1, "N");
-                    OrdOutputVo.insertZcm(mList_N, 0, lists);
+                    mPage = lists;
                     break;
             }
         } else if (runTaskType == 11) {
@@ -131,11 +131,11 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
             switch (mCurParam) {
                 case "Y":
                     ArrayList<OrdOutputVo> list = getZcmList(1, "Y");
-                    OrdOutputVo.insertZcm(mList_Y, 0, list);
+                    mPage = list;
                     break;
                 case "N":
                     ArrayList<OrdOutputVo> lists = getZcmList(1, "N");
-                    OrdOutputVo.insertZcm(mList_N, 0, lists);
+                    mPage = lists;
                     break;
             }
         } else if (runTaskType == 12) {
@@ -145,11 +145,11 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
                     // The next page assumes 20 per page, matching objectsPerPage in getZcmList.
                     // For example, 20 items held asks for page 2.
                     ArrayList<OrdOutputVo> list = getZcmList((mList_Y.size() / 20) + 1, "Y");
-                    OrdOutputVo.insertZcm(mList_Y, mList_Y.size(), list);
+                    mPage = list;
                     break;
                 case "N":
                     ArrayList<OrdOutputVo> lists = getZcmList((mList_N.size() / 20) + 1, "N");
-                    OrdOutputVo.insertZcm(mList_N, mList_N.size(), lists);
+                    mPage = lists;
                     break;
             }
         }
@@ -160,6 +160,10 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
     @Override
     public void doTaskEnd(Boolean result) {
         showProgress(false);
+        // The fetched page goes into the tab's shown list here, on the UI thread: at the front on
+        // a first load or a refresh, new ids at the end on load-more.
+        ArrayList<OrdOutputVo> shown = "Y".equals(mCurParam) ? mList_Y : mList_N;
+        OrdOutputVo.insertZcm(shown, runTaskType == 12 ? shown.size() : 0, mPage);
 
         if (runTaskType == 1) {
             //首次加载
@@ -206,6 +210,7 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
     PullDownView mCurPullDownView;
     DealCustomTabLayout dcTab;
     String mCurParam;       //参数，isInstalled的取值 Y/N
+    ArrayList<OrdOutputVo> mPage = new ArrayList<OrdOutputVo>();    // the page the last task fetched
 
     ArrayList<OrdOutputVo> getZcmList(int page, String orgId) {
 

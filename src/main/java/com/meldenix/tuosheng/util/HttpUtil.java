@@ -67,7 +67,7 @@ public class HttpUtil {
     public final static String URL_ORD_ACCEPT = "ord/accept";
     public final static String URL_ORD_EVALUATE = "ord/evaluate";
     public final static String URL_ORD_REJECT = "ord/reject";
-    public final static String URL_ORD_RECENT = "/ord/recent/query";
+    public final static String URL_ORD_RECENT = "ord/recent/query";
     public final static String URL_ORD_CONTRACT_CUSTOM = "ord/contact/customer";
     public final static String URL_ORD_CONTRACT_CHANNEL = "ord/contact/channel";
     public final static String URL_ORD_FINISH = "ord/finish";
@@ -206,7 +206,8 @@ public class HttpUtil {
 
         try {
             if (httpConn == null) return null;
-            httpConn.setDoOutput(true);
+            // Output only with a body: a connection with output turns a GET into a POST.
+            httpConn.setDoOutput(requestString != null);
             httpConn.setDoInput(true);
             httpConn.setUseCaches(false);
             if (pathUrl.contains(URL_USER_LOGIN)) {
@@ -328,6 +329,8 @@ public class HttpUtil {
                 }
                 responseReader.close();
                 respond = sb.toString();
+            } else {
+                strLastErr = AppGlobal.getResString(R.string.network_error_connect) + "\n responseCode:" + responseCode;
             }
             // Logout clears the stored session. Every other response, whatever its status, merges
             // its cookies. equals matches only the bare relative logout path.

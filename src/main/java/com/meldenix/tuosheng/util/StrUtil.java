@@ -4,6 +4,9 @@ import android.support.annotation.Nullable;
 
 import com.meldenix.tuosheng.AppGlobal;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StrUtil {
     public static boolean isEmpty(@Nullable CharSequence str) {
         return str == null || str.length() == 0;
@@ -65,6 +68,18 @@ public class StrUtil {
             result = result.replaceAll("%", "％");
         }
         return result;
+    }
+
+    /**
+     * URL-encodes a value typed by the user for a form or query, as UTF-8.
+     */
+    public static String urlEncode(String str) {
+        try {
+            return URLEncoder.encode(str, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            AppGlobal.LogException(e);
+            return str;
+        }
     }
 
     /**

@@ -97,11 +97,11 @@ public class UploadFile {
 
             byte[] bytes = new byte[1024];
             int l = -1;
-            InputStream is = new FileInputStream(file);
-            while ((l = is.read(bytes)) != -1) {
-                dos.write(bytes, 0, l);
+            try (InputStream is = new FileInputStream(file)) {
+                while ((l = is.read(bytes)) != -1) {
+                    dos.write(bytes, 0, l);
+                }
             }
-            is.close();
             dos.write(bytesEnd);
 
             dos.flush();
@@ -118,6 +118,9 @@ public class UploadFile {
                 sb1.append(ret);
                 ret = br.readLine();
             }
+            br.close();
+            dos.close();
+            conn.disconnect();
             result = sb1.toString();
         } catch (Exception e) {
             AppGlobal.LogException(e);

@@ -141,6 +141,7 @@ public class User {
 			user.setUserId(cf.getValue("userAccount"));
 			user.setUserName(cf.getValue("username"));
 			user.setPassword(cf.getValue("password"));
+			user.setPhone(cf.getValue("phone"));
 			user.setPrivateId(cf.getValue("private"));
 			user.setUserType(cf.getIntValue("type"));
 			user.setUserImage(cf.getValue("image"));
@@ -157,6 +158,7 @@ public class User {
 			cf.setValue("userAccount", user.getUserId());
 			cf.setValue("username", user.getUserName());
 			cf.setValue("password", user.getPassword());
+			cf.setValue("phone", user.getPhone());
 			cf.setIntValue("type",user.getUserType());
 			cf.setValue("private", user.getPrivateId());
 			cf.setValue("image", user.getUserImage());
@@ -167,6 +169,7 @@ public class User {
 			cf.setValue("userAccount", null);
 			cf.setValue("username", null);
 			cf.setValue("password", null);
+			cf.setValue("phone", null);
 			cf.setValue("private", null);
 			cf.setIntValue("type",0);
 			cf.setValue("image", null);
@@ -180,7 +183,7 @@ public class User {
 	}
 	// the user type is encoded in characters 1..2 of the privilege id
 	public static int PrivateToType(String str){
-		if(!StrUtil.isEmpty(str) && str.length()>3){
+		if(!StrUtil.isEmpty(str) && str.length()>=3){
 			String strUsereType = str.substring(1,3) ;
 			return StrUtil.parseInt(strUsereType) ;
 		}
@@ -188,7 +191,7 @@ public class User {
 	}
 	public static User doLogin(Context context,String userName,String pwd){
 		User user = null ;
-		String param = "j_username="+userName
+		String param = "j_username="+StrUtil.urlEncode(userName)
 				+"&j_password="+MD5.getMD5(pwd)
 				+"&_spring_security_remember_me=true";
 		String strJson = HttpUtil.getResponse("j_spring_security_check",param) ;
@@ -210,7 +213,8 @@ public class User {
 							user.setId(JsonUtil.getInt(juser, "id"));
 							user.setUserId(userName);
 							user.setUserName(JsonUtil.getString(juser, "userName"));
-							user.setPassword(pwd);
+							// kept, and saved, only as the MD5 hex that the server is sent, never as typed
+							user.setPassword(MD5.getMD5(pwd));
 							String privStr = JsonUtil.getString(juser,"privId") ;
 							user.setPrivateId(privStr);
 							user.setPhone(JsonUtil.getString(juser, "phoneNum"));

@@ -35,6 +35,7 @@ import java.util.List;
 public class InformationVoListActivity  extends BasicActivity implements PullDownView.OnPullDownListener {
 
     ArrayList<InformationVo> mList;
+    ArrayList<InformationVo> mPage = new ArrayList<>();    // the page a refresh or load-more fetched
 
     PullDownView mPullDownView;
     String urlInfo = null;
@@ -64,8 +65,9 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
     }
 
     /**
-     * Task type 1 replaces mList with page 1. Type 11 merges page 1 in at the front, and type 12
-     * merges the next page at the end. Returns true only when mList ends up non-empty.
+     * Task type 1 replaces mList with page 1 and returns true once it holds a list, even an empty
+     * one. Type 11 fetches page 1 to merge in at the front, and type 12 the next page to merge at
+     * the end; doTaskEnd merges them. These return true only when mList is non-empty.
      */
     @Override
     public Boolean doTask() {
@@ -74,15 +76,14 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
         {
             mList = DealHttpData.getInfoList(urlInfo, 1, objectsPerPage);
             mCurPage = 1;
-            if((mList == null) || (mList.size() <= 0))
+            if(mList == null)
                 return false;
             else
                 return true;
         }
         else if(runTaskType == 11)
         {
-            ArrayList<InformationVo> arr = DealHttpData.getInfoList(urlInfo, 1, objectsPerPage);
-            insert(0, arr);
+            mPage = DealHttpData.getInfoList(urlInfo, 1, objectsPerPage);
             if((mList == null) || (mList.size() <= 0))
                 return false;
             else
@@ -93,8 +94,7 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
             // The next page number comes from how many items are already held. With 45 items and
             // 20 per page, 45 / 20 + 1 = 3. Items whose ids are already held are skipped by
             // insert, so a page may come back partly or wholly ignored.
-            ArrayList<InformationVo> arr = DealHttpData.getInfoList(urlInfo, mList.size() / objectsPerPage + 1, objectsPerPage);
-            insert(mList.size(), arr);
+            mPage = DealHttpData.getInfoList(urlInfo, mList.size() / objectsPerPage + 1, objectsPerPage);
             if((mList == null) || (mList.size() <= 0))
                 return false;
             else
@@ -167,10 +167,13 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
         }
         else if(runTaskType == 11)
         {
+            // The page is merged here, on the UI thread that shows mList.
+            insert(0, mPage);
             mPullDownView.didRefresh();
         }
         else if(runTaskType == 12)
         {
+            insert(mList.size(), mPage);
             mPullDownView.didMore();
         }
     }
@@ -189,7 +192,8 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
 
     /**
      * Back first returns from the detail view to the list. It leaves the activity only when the
-     * list is already visible. The web views are paused on the way out of the detail view.
+     * list is already visible. The web views are paused on the way out of the detail view and
+     * resumed when showInfo shows an item again.
      */
     @Override
     public void onBackPressed() {
@@ -221,6 +225,17 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
         super.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View v = findViewById(R.id.listView);
+        // Only an item that is showing runs again; the list's are paused until showInfo.
+        if(v != null && v.getVisibility() != View.VISIBLE) {
+            if(webView != null) webView.onResume();
+            if(videoView != null) videoView.onResume();
+        }
+    }
+
     /**
      * Fills the detail view from info, then hides the list. The text/HTML area is chosen by
      * contentType: "1" is plain text, "2" is HTML. The media area is chosen by contentFileType:
@@ -244,6 +259,7 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
             webView = (WebView) findViewById(R.id.webView);
             if(webView != null)
             {
+                webView.onResume();
                 webView.setVisibility(View.GONE);
                 // Loading a blank page clears the previous item's HTML before the new content type
                 // is chosen.
@@ -287,6 +303,7 @@ public class InformationVoListActivity  extends BasicActivity implements PullDow
             videoView = (WebView) findViewById(R.id.videoView);
             if(videoView != null)
             {
+                videoView.onResume();
                 // A blank page replaces whatever the previous item loaded here before the view is
                 // hidden.
                 videoView.loadData("<html><body></body></html>", null, null);

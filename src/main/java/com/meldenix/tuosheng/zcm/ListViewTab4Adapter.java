@@ -97,13 +97,6 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 				listItemView.btnE.setVisibility(View.INVISIBLE);
 				listItemView.btnE.setOnClickListener(null);
 			}
-			listItemView.btnE.setVisibility(View.VISIBLE);
-			listItemView.btnE.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					editNum(selectID);
-				}
-			});
 			listItemView.btn2.setText(R.string.zcm4_btn2);
 		} else {
 			// GONE rather than INVISIBLE, so rows that are not "H" take no space for the count

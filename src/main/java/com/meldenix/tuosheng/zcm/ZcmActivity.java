@@ -511,12 +511,11 @@ public class ZcmActivity extends BasicActivity implements PullDownView.OnPullDow
     }
     
     /**
-     * Needs the channels loaded and mSpinnerSel within deptInfoVos. A null result from makeOrd
-     * sends nothing.
+     * Sends nothing until the channels are loaded, nor when makeOrd returns null.
      */
     public void doSend(){
         RadioButton rb=(RadioButton)findViewById(R.id.radioType1);
-        if(rb!=null){
+        if(rb!=null&&deptInfoVos!=null&&mSpinnerSel<deptInfoVos.size()){
 
     		OrdOutputVo mOrd=new OrdOutputVo();
     		String ordStrJson=mOrd.makeOrd(

@@ -80,6 +80,33 @@ public class KaiHuJobsTest extends AppTestBase {
         assertEquals("I", stored.getStatus());
     }
 
+    /** qd03 has no customers: no reminders, an empty list, and its first customer shows on a pull-down. */
+    @Test
+    public void anEmptyListShowsTheFirstCustomerOnAPullDown() {
+        BusinessChooseActivity choose = login("qd03", "123456");
+        assertEquals(List.of(), DealHttpData.getStaticList(HttpUtil.URL_CUSTOMER_STATISTIC));
+        KaihuProgressQdActivity progress = open(choose, R.id.btnProgress, KaihuProgressQdActivity.class);
+        PullDownView pull = progress.findViewById(R.id.listViewInfo);
+        assertEquals(0, pull.getListView().getCount());
+        KaihuNewQdActivity form = open(choose, R.id.btnAdd, KaihuNewQdActivity.class);
+        fillCustomer(form);
+        assertEquals("提交成功", send(form));
+        pullDown(pull);
+        waitTasks();
+        assertEquals(1, pull.getListView().getCount());
+    }
+
+    /** With the server down and nothing cached, the regions never load and the form sends nothing. */
+    @Test
+    public void qdFormSendsNothingBeforeItsRegionsLoad() {
+        BusinessChooseActivity choose = login("qd01", "123456");
+        stub.stop();
+        KaihuNewQdActivity form = open(choose, R.id.btnAdd, KaihuNewQdActivity.class);
+        fillCustomer(form);
+        form.findViewById(R.id.btn1).performClick();
+        assertNull("nothing is sent", form.getTask());
+    }
+
     // job 18
     @Test
     public void qdProgressSpeedsUpOnlyAfterItsTime() {

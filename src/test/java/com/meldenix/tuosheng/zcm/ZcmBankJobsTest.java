@@ -2,6 +2,7 @@ package com.meldenix.tuosheng.zcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("<p>发现可疑交易须及时上报，不得泄露调查信息。</p>",
                 shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertShows(list, 3, "常见故障排查", null);
+        assertTrue("paused on leaving an item, resumed on the next",
+                shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasOnResumeCalled());
 
         tap(home, R.id.btnStatistics);
         assertShows(next(home, ZcmStatisticActivity.class), 1, "三月收单业务统计", null);
@@ -146,6 +150,20 @@ public class ZcmBankJobsTest extends AppTestBase {
         assertEquals(2, list(1).getCount());
         assertEquals("商户名称：丙店", row(list(1), 0, R.id.txtViewName));
         assertEquals("需求类型：存量客户", row(list(1), 1, R.id.txtViewType));
+    }
+
+    /** Started with the server down and no channel list held, the form sends nothing. */
+    @Test
+    public void newOrderSendsNothingBeforeTheChannelsLoad() throws Exception {
+        BasicActivity.deptInfoVos = null;
+        BasicActivity.DeptNames = null;
+        ZcmInfoActivity home = home("zh02");
+        stub.stop();
+        tap(home, R.id.tab1);
+        ZcmActivity zcm = next(home, ZcmActivity.class);
+        add(zcm, "甲店", 0);
+        assertNull("nothing is sent", zcm.getTask());
+        assertEquals("甲店", ((EditText) zcm.findViewById(R.id.zcm1_username)).getText().toString());
     }
 
     @Test

@@ -292,7 +292,9 @@ public class KaihuNewQdActivity extends BasicActivity {
 		s = AppGlobal.GetString(ed7, 1);
 		if (s==null) return;
 		bo.setAddress(s);
-		// Region and branch come from the current spinner positions, not from any text field.
+		// Region and branch come from the current spinner positions, not from any text field;
+		// nothing is sent before they have loaded.
+		if (mCurBanks==null || mSpinnerBnk>=mCurBanks.size()) return;
 		bo.setSubbranchRegionId(mRegionVos.get(mSpinnerReg).getRegionId());
 		bo.setSubbranchRegionName(mRegionVos.get(mSpinnerReg).getRegionName());
 		bo.setSubbranchId(mCurBanks.get(mSpinnerBnk).getDeptId());

@@ -176,7 +176,7 @@ public class ListViewTabQD1Adapter extends ZcmBaseAdapter {
 				String re = AppGlobal.GetString(edit, 1);
 				if (!StrUtil.isEmpty(re)) {
 					OrdOutputVo bo = listItems.get(clickID);
-					String str = "id=" + bo.getId() + "&rejectReason=" + re;
+					String str = "id=" + bo.getId() + "&rejectReason=" + StrUtil.urlEncode(re);
 					AppGlobal.getTheApp().doRunTask(2, str);
 					myDialog.dismiss();
 				}

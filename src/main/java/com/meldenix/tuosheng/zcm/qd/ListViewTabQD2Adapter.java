@@ -144,7 +144,7 @@ public class ListViewTabQD2Adapter extends ZcmBaseEditAdapter {
 				String str = ((EditText) dw.findViewById(R.id.zcm_qd_info)).getText().toString();
 				// Empty input sends nothing, but unlike reject in tab 1 the dialog still closes.
 				if (!StrUtil.isEmpty(str)) {
-					String param = "id=" + bo.getId() + "&comment=" + str;
+					String param = "id=" + bo.getId() + "&comment=" + StrUtil.urlEncode(str);
 					AppGlobal.getTheApp().doRunTask(4, param);
 				}
 				myDialog.dismiss();

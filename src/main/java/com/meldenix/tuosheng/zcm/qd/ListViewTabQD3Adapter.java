@@ -182,9 +182,9 @@ public class ListViewTabQD3Adapter extends ZcmBaseEditAdapter {
 						// Blank input sends nothing, but the dialog still closes.
 						if (!StrUtil.isEmpty(str)) {
 							// With id 12 and comment "ok" this builds "id=12&comment=ok". The
-							// comment goes in as typed.
+							// comment goes in URL-encoded.
 							String param = "id=" + bo.getId() + "&comment="
-									+ str;
+									+ StrUtil.urlEncode(str);
 
 							AppGlobal.getTheApp().doRunTask(6, param);
 						}

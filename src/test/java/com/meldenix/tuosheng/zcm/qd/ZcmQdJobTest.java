@@ -59,9 +59,9 @@ public class ZcmQdJobTest extends AppTestBase {
         click(qd, row(qd, 0, "北岸咖啡馆").findViewById(R.id.btn3));
         assertCounts(qd, i - 3, c + 2, s, p);
 
-        recordAndMove(qd, 1, "约好周五上门", "准备签约成功", "南街面包房", "北岸咖啡馆");
+        recordAndMove(qd, 1, "约好周五上门&带50%定金", "准备签约成功", "南街面包房", "北岸咖啡馆");
         assertCounts(qd, i - 3, c, s + 2, p);
-        recordAndMove(qd, 2, "合同已签订", "签约成功", "北岸咖啡馆", "南街面包房");
+        recordAndMove(qd, 2, "合同已签订&费率0.6%", "签约成功", "北岸咖啡馆", "南街面包房");
         assertCounts(qd, i - 3, c, s, p + 2);
 
         page(qd, 3);
