@@ -21,6 +21,7 @@ import com.meldenix.tuosheng.AppTestBase;
 import com.meldenix.tuosheng.BusinessChooseActivity;
 import com.meldenix.tuosheng.MineActivity;
 import com.meldenix.tuosheng.R;
+import com.meldenix.tuosheng.kai_hu.fh.KaihuNewFhActivity;
 import com.meldenix.tuosheng.kai_hu.zh.KaihuProgressZhActivity;
 import com.meldenix.tuosheng.util.HttpUtil;
 import com.meldenix.tuosheng.util.UploadFile;
@@ -237,6 +238,27 @@ public class MineJobsTest extends AppTestBase {
         offline = list(next(history, MineMsgActivity.class));
         assertEquals(20, offline.getCount());
         assertEquals("商户和平烟酒：渠道已联系商户", text(offline, 0, R.id.txtViewContent));
+    }
+
+    /** A first load that the server fails leaves a list empty; a pull-down once it answers shows the rows. */
+    @Test
+    public void listsShowARefreshAfterAFailedFirstLoad() {
+        BusinessChooseActivity choose = login("fh01", "123456");
+        tap(choose, R.id.btnZcm);
+        ZcmInfoActivity home = next(choose, ZcmInfoActivity.class);
+        stub.failing = true;
+        tap(home, R.id.btnKnowledge);
+        ZcmKnowledgeListActivity knowledge = next(home, ZcmKnowledgeListActivity.class);
+        tap(choose, R.id.btnAdd);
+        KaihuNewFhActivity channels = next(choose, KaihuNewFhActivity.class);
+        assertEquals(0, knowledgeList(knowledge).getCount() + list(channels).getCount());
+
+        stub.failing = false;
+        pullDown(knowledge.findViewById(R.id.listView));
+        waitTasks();
+        assertEquals(20, knowledgeList(knowledge).getCount());
+        pullDown(channels);
+        assertEquals(3, list(channels).getCount());
     }
 
     // ---------------------------------------------------------------- helpers
