@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** The rules the kai_hu jobs rest on: the speed-up clock, the form checks and the form body. */
+/** The rules the kai_hu screens rest on: the speed-up clock, the form checks and the form body. */
 @RunWith(RobolectricTestRunner.class)
 public class KaiHuRulesTest {
 

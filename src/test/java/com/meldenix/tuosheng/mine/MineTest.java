@@ -47,8 +47,8 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.List;
 
-/** Jobs 22 to 27: message and order histories, the web page, head upload, getInfo and offline lists. */
-public class MineJobsTest extends AppTestBase {
+/** Message and order histories, the web page, head upload, getInfo and offline lists. */
+public class MineTest extends AppTestBase {
 
     @Test
     public void messageHistoryListsAModulePagesOnAndRefreshes() throws Exception {

@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Jobs 5 to 12: the bank user's zcm screens, from LoginActivity, on orders the test creates through
+ * The bank user's zcm screens, from LoginActivity, on orders the test creates through
  * the order form. The channel's steps are taken over HTTP by qd01 (or qd02) with its own session;
- * where a job starts from E, the bank's ord/finish is sent the same way as zh02.
+ * where a test starts from E, the bank's ord/finish is sent the same way as zh02.
  */
-public class ZcmBankJobsTest extends AppTestBase {
+public class ZcmBankTest extends AppTestBase {
 
     @Test
     public void homeCyclesRecentInfoListsLatestOrdersAndOpensItsScreens() throws Exception {

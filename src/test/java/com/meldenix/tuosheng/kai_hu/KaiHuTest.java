@@ -41,15 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 14 to 21, in the order the business runs: a QD user applies for a customer, the FH user
+ * The kai_hu screens, in the order the business runs: a QD user applies for a customer, the FH user
  * assigns it, the ZH user of its subbranch contacts it and records the result; a ZH user
  * recommends a channel and the FH user confirms contact with it.
  */
-public class KaiHuJobsTest extends AppTestBase {
+public class KaiHuTest extends AppTestBase {
 
     static final String COMPANY = "杭州新禾电子有限公司";
 
-    // job 17
     @Test
     public void qdAddsACustomerCheckedFieldByField() {
         KaihuNewQdActivity form = open(login("qd01", "123456"), R.id.btnAdd, KaihuNewQdActivity.class);
@@ -107,7 +106,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertNull("nothing is sent", form.getTask());
     }
 
-    // job 18
     @Test
     public void qdProgressSpeedsUpOnlyAfterItsTime() {
         stub.shiftClock(-4 * 3600);
@@ -130,7 +128,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertEquals(progress.getString(R.string.qdp_speed_msg2), message());
     }
 
-    // job 15
     @Test
     public void fhAssignsANewCustomerOnce() {
         addCustomer();
@@ -152,7 +149,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertEquals("该客户已经指派", message());
     }
 
-    // job 16
     @Test
     public void fhProgressSpeedsUpContactAfterTwelveHoursAndTheVisitAfterTwoDays() {
         addCustomer();
@@ -171,7 +167,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // job 20
     @Test
     public void zhRecordsTheContactThenTheResult() {
         addCustomer();
@@ -200,7 +195,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertTrue(done.getContactUserId() != 0);
     }
 
-    // job 19
     @Test
     public void zhAddsAChannelCheckedFieldByField() {
         KaihuNewZhActivity form = open(login("zh01", "123456"), R.id.btnAdd, KaihuNewZhActivity.class);
@@ -213,7 +207,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertEquals("", field(form, R.id.qda_channel));
     }
 
-    // job 14
     @Test
     public void fhConfirmsContactWithARecommendedChannel() {
         KaihuNewZhActivity zh = open(login("zh01", "123456"), R.id.btnAdd, KaihuNewZhActivity.class);
@@ -239,7 +232,6 @@ public class KaiHuJobsTest extends AppTestBase {
         assertEquals(fh.getResources().getColor(R.color.menu_txt_default), row.getCurrentTextColor());
     }
 
-    // job 21
     @Test
     public void statisticsCountTheCustomersThatWait() {
         BasicActivity qd = addCustomer();

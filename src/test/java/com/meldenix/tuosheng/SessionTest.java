@@ -30,8 +30,8 @@ import com.meldenix.tuosheng.zcm.qd.ZcmQdActivity;
 import org.junit.Test;
 
 
-/** Jobs 1 to 4: log in, start with a saved user, choose a business, mine and log out. */
-public class SessionJobsTest extends AppTestBase {
+/** Log in, start with a saved user, choose a business, mine and log out. */
+public class SessionTest extends AppTestBase {
 
     @Test
     public void loginSavesTheUserAndOpensTheBusinessChoice() {

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 13: a channel user takes the orders that a bank user made through ZcmQdActivity's tabs. */
-public class ZcmQdJobTest extends AppTestBase {
+/** A channel user takes the orders that a bank user made through ZcmQdActivity's tabs. */
+public class ZcmQdTest extends AppTestBase {
 
     @Test
     public void channelRejectsAcceptsContactsSignsAndInstalls() {
