@@ -16,7 +16,7 @@ import com.meldenix.tuosheng.zcm.OrdOutputVo;
 import com.meldenix.tuosheng.zcm.ZcmBaseEditAdapter;
 
 /**
- * Order row adapter. Every item in listItems is cast to OrdOutputVo.
+ * Order row adapter over the OrdOutputVo items in listItems.
  */
 @SuppressLint("SetTextI18n") 
 public class ListViewMineAdapter extends ZcmBaseEditAdapter
@@ -57,7 +57,7 @@ public class ListViewMineAdapter extends ZcmBaseEditAdapter
 			listItemView = (ListViewOrdItem)convertView.getTag();  
 		}  
 		
-		OrdOutputVo ord = (OrdOutputVo)listItems.get(position);
+		OrdOutputVo ord = listItems.get(position);
 		listItemView.code.setText(context.getString(R.string.zcm_code)+ord.getOrdNo());
 		listItemView.date.setText(context.getString(R.string.zcm_date)+ord.getCreateDate());
 		listItemView.name.setText(context.getString(R.string.zcm_name)+ord.getMerchantName());

@@ -30,8 +30,8 @@ public class MD5 {
             for (byte b : m) {
                 // Pads bytes below 0x10 so every byte takes two characters: 0x0A gives "0a", not
                 // "a".
-                if (((int) b & 0xFF) < 0x10) sb.append("0");
-                sb.append(Integer.toHexString((int) b & 0xFF));
+                if ((b & 0xFF) < 0x10) sb.append("0");
+                sb.append(Integer.toHexString(b & 0xFF));
             }
             result = sb.toString();
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 			listItemView = (ListViewTab4Item) convertView.getTag();
 		}
 
-		OrdOutputVo bo = (OrdOutputVo) listItems.get(position);
+		OrdOutputVo bo = listItems.get(position);
 		listItemView.code.setText(context.getString(R.string.zcm_code) + bo.getOrdNo());
 		listItemView.date.setText(context.getString(R.string.zcm_date) + bo.getCreateDate());
 		listItemView.name.setText(context.getString(R.string.zcm_name) + bo.getMerchantName());
@@ -124,7 +124,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 	 * Passes the merchant number, the flag 1 and the order id to the app-wide call helper.
 	 */
 	private void call(int clickID) {
-		OrdOutputVo bo = (OrdOutputVo) listItems.get(clickID);
+		OrdOutputVo bo = listItems.get(clickID);
 		AppGlobal.getTheApp().ZcmCall(bo.getMerchantTel(), 1, bo.getId());
 	}
 
@@ -140,7 +140,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 	 * valid count is saved.
 	 */
 	private void done(int clickID) {
-		OrdOutputVo bo = (OrdOutputVo) listItems.get(clickID);
+		OrdOutputVo bo = listItems.get(clickID);
 		if (!bo.getStatus().equalsIgnoreCase("H")) {
 			AppGlobal.getTheApp().ZcmCall(bo.getChannelTel(), 2, bo.getId());
 			return;
@@ -180,7 +180,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 		dw.findViewById(R.id.btn2).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OrdOutputVo bo = (OrdOutputVo) listItems.get(mClickId);
+				OrdOutputVo bo = listItems.get(mClickId);
 				String ordStr = bo.makeOrd();
 				// When makeOrd returns null no task runs, but the dialog still closes.
 				if (ordStr != null) {
@@ -195,7 +195,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 	 * Does nothing unless the order is marked "Y".
 	 */
 	private void editNum(int clickID) {
-		OrdOutputVo bo = (OrdOutputVo) listItems.get(clickID);
+		OrdOutputVo bo = listItems.get(clickID);
 		if (bo.getIsInstalled().equalsIgnoreCase("Y")) {
 			// 显示编辑桩数界面
 			myDialog = AppGlobal.makeDialog(R.string.zcm_tab4);
@@ -229,7 +229,7 @@ public class ListViewTab4Adapter extends ZcmBaseEditAdapter {
 			dw.findViewById(R.id.btn2).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					OrdOutputVo bo = (OrdOutputVo) listItems.get(mClickId);
+					OrdOutputVo bo = listItems.get(mClickId);
 					EditText editText = (EditText) myDialog.getWindow().findViewById(R.id.num);
 					String val = editText.getText().toString();
 					// Empty input is rejected before parsing.

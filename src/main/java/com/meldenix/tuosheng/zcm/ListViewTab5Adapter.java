@@ -45,7 +45,7 @@ public class ListViewTab5Adapter extends ZcmBaseAdapter {
 			listItemView = (ListViewTab5Item) convertView.getTag();
 		}
 
-		OrdOutputVo bo = (OrdOutputVo) listItems.get(position);
+		OrdOutputVo bo = listItems.get(position);
 		listItemView.code.setText(getString(R.string.zcm_code, bo.getOrdNo()));
 		listItemView.date.setText(getString(R.string.zcm_date, bo.getCreateDate()));
 		listItemView.name.setText(getString(R.string.zcm_name, bo.getMerchantName()));
@@ -114,7 +114,7 @@ public class ListViewTab5Adapter extends ZcmBaseAdapter {
 		dw.findViewById(R.id.btn1).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OrdOutputVo bo = (OrdOutputVo) listItems.get(mClickId);
+				OrdOutputVo bo = listItems.get(mClickId);
 				bo.setProductScore(getRating(R.id.ratingBar1));
 				bo.setServiceScore(getRating(R.id.ratingBar2));
 				bo.setCustomScore(getRating(R.id.ratingBar3));

@@ -145,7 +145,7 @@ public abstract class ZcmBaseAdapter  extends BaseAdapter {
 		                   tv.setText(context.getString(R.string.zcm4_num)+bo.getInstalledUnitsText());	                   
 	                   }
 	                   if(bo.getIsInstalled().equalsIgnoreCase("N")){
-	                       View vw=(View)dw.findViewById(R.id.uninstallResult);
+	                       View vw=dw.findViewById(R.id.uninstallResult);
 	                       vw.setVisibility(View.VISIBLE);		                       
 	                       TextView tv1=(TextView)dw.findViewById(R.id.txtViewResult);
 	                       tv1.setText(bo.getUninstallReason());
