@@ -59,7 +59,7 @@ public class AppGlobal {
     /**
      * The logged-in user, read from the saved settings when none is held.
      */
-    public static User getUser_2() {
+    public static User getUser() {
         if (theUser == null) {
             User.loadUser(getTheApp());
         }
@@ -67,15 +67,15 @@ public class AppGlobal {
     }
 
     public static boolean isUserQD() {
-        return getUser_2().getUserType() == User.USER_TYPE_QD;
+        return getUser().getUserType() == User.USER_TYPE_QD;
     }
 
     public static boolean isUserFH() {
-        return getUser_2().getUserType() == User.USER_TYPE_FH;
+        return getUser().getUserType() == User.USER_TYPE_FH;
     }
 
     public static boolean isUserZH() {
-        return getUser_2().getUserType() == User.USER_TYPE_ZH;
+        return getUser().getUserType() == User.USER_TYPE_ZH;
     }
 
     /**

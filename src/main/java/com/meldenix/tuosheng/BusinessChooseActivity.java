@@ -25,7 +25,7 @@ public class BusinessChooseActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_choose);
 
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean zcm = user.canDealZcm();
         boolean kaiHu = user.canDealKaiHu();
         boolean qd = AppGlobal.isUserQD(), zh = AppGlobal.isUserZH(), fh = AppGlobal.isUserFH();

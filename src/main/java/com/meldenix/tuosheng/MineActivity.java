@@ -22,7 +22,7 @@ public class MineActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
 
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         ((TextView) findViewById(R.id.txtViewName)).setText(user.getUserName());
         ((TextView) findViewById(R.id.txtViewBank)).setText(user.getDepName());
 

@@ -23,7 +23,7 @@ public class MineMsgHistoryActivity extends BasicActivity {
      */
     boolean showBtn(boolean showView) {
         //是否Z或K都行
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
 
         Button btnZ = (Button) findViewById(R.id.btnHistoryZ);
@@ -79,7 +79,7 @@ public class MineMsgHistoryActivity extends BasicActivity {
         intent.putExtra("moduleType", "A");
 
         //防止按下返回，再次出现菜单
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
         // With only one right this menu opens a list by itself. MineActivity is therefore given to
         // startAct as the back target, per the note above. With both rights, null is passed.
@@ -93,7 +93,7 @@ public class MineMsgHistoryActivity extends BasicActivity {
         intent.putExtra("moduleType", "B");
 
         //防止按下返回，再次出现菜单
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
         String backName = showZ ? null : MineActivity.class.getName();
 

@@ -26,7 +26,7 @@ public class MineOrderHistoryActivity extends BasicActivity {
      */
     boolean showBtn(boolean showView) {
         //是否Z或K都行
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
 
         Button btnZ = (Button) findViewById(R.id.btnHistoryZ);
@@ -80,7 +80,7 @@ public class MineOrderHistoryActivity extends BasicActivity {
         Intent intent = new Intent();
 
         //防止按下返回，再次出现菜单
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
         // With only one right, this menu is skipped on entry. So MineActivity is passed as the
         // back target; with both rights it is null.
@@ -95,7 +95,7 @@ public class MineOrderHistoryActivity extends BasicActivity {
         intent.putExtra("hideTab", "true");
 
         //防止按下返回，再次出现菜单
-        User user = AppGlobal.getUser_2();
+        User user = AppGlobal.getUser();
         boolean showZ = user.canDealZcm() && user.canDealKaiHu();
         String backName = showZ ? null : MineActivity.class.getName();
 

@@ -50,9 +50,9 @@ public class KaihuNewZhActivity extends BasicActivity
 	        });
 	    }
 	    
-	    // The bank and name fields are prefilled from AppGlobal.getUser_2() and are not cleared
+	    // The bank and name fields are prefilled from AppGlobal.getUser() and are not cleared
 	    // after a submit.
-	    User user = AppGlobal.getUser_2();
+	    User user = AppGlobal.getUser();
 	    EditText edit = (EditText) findViewById(R.id.qda_re_bank);
 	    if(edit != null)
 	    	edit.setText(user.getDepName());	    
