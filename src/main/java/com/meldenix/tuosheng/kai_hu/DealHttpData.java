@@ -31,7 +31,7 @@ public class DealHttpData {
      */
     public static ArrayList<ChannelBo> getChannelList(String status, int page, int objectsPerPage) {
 
-        ArrayList<ChannelBo> ordOutputVos = new ArrayList<ChannelBo>();
+        ArrayList<ChannelBo> channelBos = new ArrayList<ChannelBo>();
 
         String para = "channel/query?page=" + page + "&objectsPerPage=" + objectsPerPage;
         String strJson = HttpUtil.getResponse(para);
@@ -62,7 +62,7 @@ public class DealHttpData {
 
                             ChannelBo bo = getChannelBo(jobj.toString());
                             if (bo != null) {
-                                ordOutputVos.add(bo);
+                                channelBos.add(bo);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public class DealHttpData {
             }
         }
 
-        return ordOutputVos;
+        return channelBos;
     }
 
     /**
@@ -126,7 +126,7 @@ public class DealHttpData {
 
     public static ArrayList<CustomerBo> getCustomerList(String status, int page, int objectsPerPage) {
 
-        ArrayList<CustomerBo> ordOutputVos = new ArrayList<CustomerBo>();
+        ArrayList<CustomerBo> customerBos = new ArrayList<CustomerBo>();
 
         // As with channels, status only selects the cache key, for example "cut_3_null" for page 3
         // with no status.
@@ -160,7 +160,7 @@ public class DealHttpData {
 
                             CustomerBo bo = getCustomerBo(jobj.toString());
                             if (bo != null) {
-                                ordOutputVos.add(bo);
+                                customerBos.add(bo);
                             }
                         }
                     }
@@ -171,7 +171,7 @@ public class DealHttpData {
             }
         }
 
-        return ordOutputVos;
+        return customerBos;
     }
 
     /**
@@ -240,27 +240,27 @@ public class DealHttpData {
      * The cache key is the fixed "statisticList" whatever para is, so when offline every para gets
      * back the last list cached by any query.
      */
-    public static ArrayList<String> getStaticList(String para) {
+    public static ArrayList<String> getStatisticList(String para) {
 
         ArrayList<String> ret = new ArrayList<String>();
 
         String strJson = HttpUtil.getResponse(para);
-        String ordTag = "statisticList";
+        String listTag = "statisticList";
 
         DealCfg cf = new DealCfg(AppGlobal.getTheApp());
         if (TextUtils.isEmpty(strJson)) {
             // 网络问题 去读缓存
-            strJson = cf.getValue(ordTag);
+            strJson = cf.getValue(listTag);
         }
 
-        AppGlobal.LogDebug("getStaticList:" + strJson);
+        AppGlobal.LogDebug("getStatisticList:" + strJson);
 
         JSONObject object = JsonUtil.getJsonObject(strJson);
         if (object != null) {
             String result = JsonUtil.getString(object, "result");
             if (HttpUtil.dealResult(result)) {
 
-                String list = JsonUtil.getString(object, ordTag);
+                String list = JsonUtil.getString(object, listTag);
                 if (!StrUtil.isEmpty(list)) {
 
                     // Expects the JSON array text of "statisticList". Cutting one char from the
@@ -273,7 +273,7 @@ public class DealHttpData {
                     }
 
                     // 结果写缓存
-                    cf.setValue(ordTag, strJson);
+                    cf.setValue(listTag, strJson);
                 }
             }
         }

@@ -183,8 +183,7 @@ public class KaiHuCustomListActivity extends BasicActivity implements PullDownVi
     }
     public int getColor(CustomerBo bo) {
         // Passes true for rows that are not yet done.
-        int colorid = AppGlobal.getItemColor(!isDone(bo));
-        return colorid;
+        return AppGlobal.getItemColor(!isDone(bo));
     }
     public void setCustomerList(ArrayList<CustomerBo> list) {
         listItems = list;

@@ -62,7 +62,7 @@ public class KaiHuStatisticActivity extends BasicActivity {
     public Boolean doTask(){
         // The progress shown here is hidden in doTaskEnd whatever the result.
         showProgress(true);
-        mList = DealHttpData.getStaticList( "customer/statistic/remind" );
+        mList = DealHttpData.getStatisticList( "customer/statistic/remind" );
         // A null or empty result counts as failure, so no adapter is set and the list stays blank.
         return mList != null && mList.size() > 0;
     }

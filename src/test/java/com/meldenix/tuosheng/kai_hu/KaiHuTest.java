@@ -83,7 +83,7 @@ public class KaiHuTest extends AppTestBase {
     @Test
     public void anEmptyListShowsTheFirstCustomerOnAPullDown() {
         BusinessChooseActivity choose = login("qd03", "123456");
-        assertEquals(List.of(), DealHttpData.getStaticList(HttpUtil.URL_CUSTOMER_STATISTIC));
+        assertEquals(List.of(), DealHttpData.getStatisticList(HttpUtil.URL_CUSTOMER_STATISTIC));
         KaihuProgressQdActivity progress = open(choose, R.id.btnProgress, KaihuProgressQdActivity.class);
         PullDownView pull = progress.findViewById(R.id.listViewInfo);
         assertEquals(0, pull.getListView().getCount());

@@ -78,23 +78,23 @@ public class KaihuNewQdActivity extends BasicActivity {
 			if (object!=null) {
 				String result = JsonUtil.getString(object, "result");
 				if (HttpUtil.dealResult(result)) {
-					JSONArray deliveryList = JsonUtil.getArray(object, "regionList");
+					JSONArray regionList = JsonUtil.getArray(object, "regionList");
 					JSONObject obj;
-					RegionVo infoVo;
-					if (deliveryList!=null&&deliveryList.length()>0) {
+					RegionVo regionVo;
+					if (regionList!=null&&regionList.length()>0) {
 						// 获取列表数据
 						mRegionVos = new ArrayList<RegionVo>();
 						mRegionNames = new ArrayList<String>();
-						for(int i=0;i<deliveryList.length();i++) {
-							obj = (JSONObject)JsonUtil.getArrayItem(deliveryList, i);
+						for(int i=0;i<regionList.length();i++) {
+							obj = (JSONObject)JsonUtil.getArrayItem(regionList, i);
 							// Null items are skipped in both lists at once, which keeps names and
 							// objects aligned.
 							if (obj!=null) {
-								infoVo = new RegionVo();
-								infoVo.setRegionId(JsonUtil.getString(obj, "regionId"));
-								infoVo.setRegionName(JsonUtil.getString(obj, "regionName"));
-								mRegionNames.add(infoVo.getRegionName());
-								mRegionVos.add(infoVo);
+								regionVo = new RegionVo();
+								regionVo.setRegionId(JsonUtil.getString(obj, "regionId"));
+								regionVo.setRegionName(JsonUtil.getString(obj, "regionName"));
+								mRegionNames.add(regionVo.getRegionName());
+								mRegionVos.add(regionVo);
 							}
 						}
 						// Rewritten even when the JSON came from the cache, so the cache always
@@ -127,19 +127,19 @@ public class KaihuNewQdActivity extends BasicActivity {
 				if (object!=null) {
 					String result = JsonUtil.getString(object, "result");
 					if (HttpUtil.dealResult(result)) {
-						JSONArray deliveryList = JsonUtil.getArray(object, "deptList");
+						JSONArray deptList = JsonUtil.getArray(object, "deptList");
 						JSONObject obj;
-						SubBranchVo infoVo;
-						if (deliveryList!=null&&deliveryList.length()>0) {
+						SubBranchVo subBranchVo;
+						if (deptList!=null&&deptList.length()>0) {
 							mCurBanks = new ArrayList<SubBranchVo>();
-							for(int i=0;i<deliveryList.length();i++) {
-								obj = (JSONObject)JsonUtil.getArrayItem(deliveryList, i);
+							for(int i=0;i<deptList.length();i++) {
+								obj = (JSONObject)JsonUtil.getArrayItem(deptList, i);
 								if (obj!=null) {
-									infoVo = new SubBranchVo();
-									infoVo.setDeptId(JsonUtil.getString(obj, "deptId"));
-									infoVo.setDeptType(JsonUtil.getString(obj, "deptType"));
-									infoVo.setDeptName(JsonUtil.getString(obj, "deptName"));
-									mCurBanks.add(infoVo);
+									subBranchVo = new SubBranchVo();
+									subBranchVo.setDeptId(JsonUtil.getString(obj, "deptId"));
+									subBranchVo.setDeptType(JsonUtil.getString(obj, "deptType"));
+									subBranchVo.setDeptName(JsonUtil.getString(obj, "deptName"));
+									mCurBanks.add(subBranchVo);
 								}
 							}
 							cf.setValue("deptList_bank_"+reg, strJson);	// 缓存配置信息
@@ -189,9 +189,9 @@ public class KaihuNewQdActivity extends BasicActivity {
 		        Spinner spinner = (Spinner) findViewById(R.id.btnReg);
 		        if (spinner!=null&&mRegionNames!=null&&mRegionNames.size()>0) {
 		             // 将可选内容与ArrayAdapter连接起来
-		             ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mRegionNames);
+		             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mRegionNames);
 		             // 将adapter 添加到spinner中
-		             spinner.setAdapter(_Adapter);
+		             spinner.setAdapter(adapter);
 		             // 添加事件Spinner事件监听
 		             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		                 @Override
@@ -215,9 +215,9 @@ public class KaihuNewQdActivity extends BasicActivity {
 		        Spinner spinner = (Spinner) findViewById(R.id.btnBank);
 		        if (spinner!=null&&mCurBankNames!=null&&mCurBankNames.size()>0) {
 		             // 将可选内容与ArrayAdapter连接起来
-		             ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mCurBankNames);
+		             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mCurBankNames);
 		             // 将adapter 添加到spinner中
-		             spinner.setAdapter(_Adapter);
+		             spinner.setAdapter(adapter);
 		             // 添加事件Spinner事件监听
 		             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		                 @Override
@@ -263,33 +263,33 @@ public class KaihuNewQdActivity extends BasicActivity {
 	public void doAdd() {
 		CustomerBo bo = new CustomerBo();
 		String s;
-		EditText ed = (EditText) findViewById(R.id.qda_comp);
-		s = AppGlobal.GetString(ed, 1);
+		EditText companyEdit = (EditText) findViewById(R.id.qda_comp);
+		s = AppGlobal.GetString(companyEdit, 1);
 		if (s==null) return;
 		bo.setCompanyName(s);
-		EditText ed1 = (EditText) findViewById(R.id.qda_name);
-		s = AppGlobal.GetString(ed1, 1);
+		EditText contactNameEdit = (EditText) findViewById(R.id.qda_name);
+		s = AppGlobal.GetString(contactNameEdit, 1);
 		if (s==null) return;
 		bo.setContactName(s);
-		EditText ed2 = (EditText) findViewById(R.id.qda_call);
-		s = AppGlobal.GetString(ed2, 2);
+		EditText contactTelEdit = (EditText) findViewById(R.id.qda_call);
+		s = AppGlobal.GetString(contactTelEdit, 2);
 		if (s==null) return;
 		bo.setContactTel(s);
-		EditText ed3 = (EditText) findViewById(R.id.qda_funds);
-		s = AppGlobal.GetString(ed3, 3);
+		EditText capitalEdit = (EditText) findViewById(R.id.qda_funds);
+		s = AppGlobal.GetString(capitalEdit, 3);
 		if (s==null) return;
 		// Register capital is sent as a long.
 		bo.setRegisterCapital(Long.parseLong(s));
-		EditText ed4 = (EditText) findViewById(R.id.qda_modal);
-		s = AppGlobal.GetString(ed4, 1);
+		EditText industryEdit = (EditText) findViewById(R.id.qda_modal);
+		s = AppGlobal.GetString(industryEdit, 1);
 		if (s==null) return;
 		bo.setIndustry(s);
-		EditText ed6 = (EditText) findViewById(R.id.qda_type);
-		s = AppGlobal.GetString(ed6, 1);
+		EditText regionEdit = (EditText) findViewById(R.id.qda_type);
+		s = AppGlobal.GetString(regionEdit, 1);
 		if (s==null) return;
 		bo.setRegisterRegion(s);
-		EditText ed7 = (EditText) findViewById(R.id.qda_address);
-		s = AppGlobal.GetString(ed7, 1);
+		EditText addressEdit = (EditText) findViewById(R.id.qda_address);
+		s = AppGlobal.GetString(addressEdit, 1);
 		if (s==null) return;
 		bo.setAddress(s);
 		// Region and branch come from the current spinner positions, not from any text field;
@@ -302,8 +302,8 @@ public class KaihuNewQdActivity extends BasicActivity {
 		RadioButton rd = (RadioButton)findViewById(R.id.radioButtonY);
 		// isSelf is set only when radioButtonY is present in the layout.
 		if (rd!=null) bo.setIsSelf(rd.isChecked());
-		EditText ed9 = (EditText) findViewById(R.id.qda_other);
-		s = AppGlobal.GetString(ed9, 1);
+		EditText commentEdit = (EditText) findViewById(R.id.qda_other);
+		s = AppGlobal.GetString(commentEdit, 1);
 		if (s==null) return;
 		bo.setComment(s);
 		String param = bo.makeBo();

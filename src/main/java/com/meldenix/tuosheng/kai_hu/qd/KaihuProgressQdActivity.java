@@ -52,8 +52,7 @@ public class KaihuProgressQdActivity extends KaiHuCustomListActivity {
 	}	
     // 显示客户进度对话框
 	@Override
-    public void onClick(View  v, final int id, long longid) {
-		final int clickID = id;
+    public void onClick(View  v, final int clickID, long id) {
 		myDialog= AppGlobal.makeDialog(R.string.ch_progress);
 		Window dw = myDialog.getWindow();
 		dw.setBackgroundDrawableResource(R.drawable.bg);

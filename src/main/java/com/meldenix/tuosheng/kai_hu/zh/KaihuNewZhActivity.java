@@ -81,36 +81,36 @@ public class KaihuNewZhActivity extends BasicActivity
 	 */
 	public void doAdd()
 	{
-		ChannelBo cus = new ChannelBo();
+		ChannelBo channel = new ChannelBo();
 		String str = AppGlobal.GetString(R.id.qda_channel,1);
 		if(str == null)
 			return;
-		cus.setChannelName(str);
+		channel.setChannelName(str);
 
 		str = AppGlobal.GetString(R.id.qda_name,1);
 		if(str == null)
 			return;
-		cus.setContactName(str);
+		channel.setContactName(str);
 		
 		str = AppGlobal.GetString(R.id.qda_call,2);
 		if(str == null)
 			return;
-		cus.setContactTel(str);
+		channel.setContactTel(str);
 		
 		// The type number is one-based: spinner position 0 is sent as "1".
-		cus.setChannelType(""+(mSpinnerSel+1));
+		channel.setChannelType(""+(mSpinnerSel+1));
 		
 		str = AppGlobal.GetString(R.id.qda_address,1);
 		if(str == null)
 			return;
-		cus.setAddress(str);
+		channel.setAddress(str);
 		
 		str = AppGlobal.GetString(R.id.qda_other,1);
 		if(str == null)
 			return;
-		cus.setComment(str);
+		channel.setComment(str);
 		
-		str = cus.makeVo();
+		str = channel.makeVo();
 		if(str == null)
 			return;
 		
