@@ -33,16 +33,15 @@ public class DealHttpData {
     public static ArrayList<OrdOutputVo> getOrdList(String status) {
 
         String strJson = HttpUtil.getResponse("ord/querybystatus?status=" + status);
-        String args = "ord";
-        return getOrdList(strJson, status, args);
+        return getOrdList(strJson, status, "ord");
 
     }
 
     /**
-     * Orders are read from the array named args. The reply is cached under "ordStatus_" + status
-     * only when it holds at least one item, so an empty reply never overwrites the cache.
+     * Orders are read from the array named arrayName. The reply is cached under "ordStatus_" +
+     * status only when it holds at least one item, so an empty reply never overwrites the cache.
      */
-    public static ArrayList<OrdOutputVo> getOrdList(String strJson, String status, String args) {
+    public static ArrayList<OrdOutputVo> getOrdList(String strJson, String status, String arrayName) {
 
         ArrayList<OrdOutputVo> ordlist = new ArrayList<>();
 
@@ -59,7 +58,7 @@ public class DealHttpData {
             String result = JsonUtil.getString(jsonObject, "result");
             if (HttpUtil.dealResult(result)) {
 
-                JSONArray ords = JsonUtil.getArray(jsonObject, args);
+                JSONArray ords = JsonUtil.getArray(jsonObject, arrayName);
 
                 if (ords != null && ords.length() > 0) {
 
@@ -146,11 +145,11 @@ public class DealHttpData {
      * Never returns null: a missing array gives an empty list. Entries that don't parse or have id
      * 0 are skipped.
      */
-    static List<OrdScheduleBo> getScheduleList( JSONObject object, String args) {
+    static List<OrdScheduleBo> getScheduleList( JSONObject object, String arrayName) {
 
-        List<OrdScheduleBo> signSchedules = new ArrayList<>();
+        List<OrdScheduleBo> scheduleList = new ArrayList<>();
 
-        JSONArray schedules = JsonUtil.getArray(object, args);
+        JSONArray schedules = JsonUtil.getArray(object, arrayName);
         if (schedules != null && schedules.length() > 0) {
 
             for (int j = 0; j < schedules.length(); j++) {
@@ -171,12 +170,12 @@ public class DealHttpData {
                         scheduleBo.setCreateDate(JsonUtil.getString(scheduleObject, "createDate"));
                         scheduleBo.setCreateUserId(JsonUtil.getInt(scheduleObject, "createUserId"));
 
-                        signSchedules.add(scheduleBo);
+                        scheduleList.add(scheduleBo);
                     }
                 }
             }
         }
-        return signSchedules;
+        return scheduleList;
     }
     /**
      * An id of 0 returns null without a request.
@@ -188,8 +187,7 @@ public class DealHttpData {
         if(id != 0)
         {
 
-            String args = "?id=" + id;
-            String strJson = HttpUtil.getResponse("info/retrieve" + args);
+            String strJson = HttpUtil.getResponse("info/retrieve?id=" + id);
 
             AppGlobal.LogDebug(strJson);
 

@@ -251,10 +251,10 @@ public class ListViewTab2Adapter extends ZcmBaseEditAdapter {
 			mSpinner = (Spinner) dw.findViewById(R.id.btnChannel);
 			// The spinner lists BasicActivity.DeptNames, but save looks up deptInfoVos at the same
 			// position. Both lists must share order and length.
-			ArrayAdapter _Adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item,
+			ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item,
 					BasicActivity.DeptNames);
 
-			mSpinner.setAdapter(_Adapter);
+			mSpinner.setAdapter(adapter);
 
 			mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

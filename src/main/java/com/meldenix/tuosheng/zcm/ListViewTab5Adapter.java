@@ -61,7 +61,7 @@ public class ListViewTab5Adapter extends ZcmBaseAdapter {
 		listItemView.btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				call(selectID);
+				evaluate(selectID);
 			}
 		});
 		return convertView;
@@ -72,7 +72,7 @@ public class ListViewTab5Adapter extends ZcmBaseAdapter {
 	 */
 	int mClickId = 0;
 
-	private void call(int clickID) {
+	private void evaluate(int clickID) {
 		// 显示上传评价界面
 		myDialog = AppGlobal.makeDialog(R.string.zcm_tab5);
 		mClickId = clickID;

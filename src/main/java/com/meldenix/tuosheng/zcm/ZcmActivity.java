@@ -202,10 +202,10 @@ public class ZcmActivity extends BasicActivity implements PullDownView.OnPullDow
 		 
 			Spinner spinner=(Spinner)findViewById(R.id.btnChannel);
 			if(spinner!=null&&DeptNames!=null&&DeptNames.size()>0){
-				ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item ,
 						DeptNames);
-				spinner.setAdapter(_Adapter);
+				spinner.setAdapter(adapter);
 
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -454,30 +454,30 @@ public class ZcmActivity extends BasicActivity implements PullDownView.OnPullDow
     	if(!HttpUtil.dealResult(result)){
     		return false;
     	}
-    	JSONArray tmpjasonarry=JsonUtil.getArray(jobj,"channels");
+    	JSONArray channels=JsonUtil.getArray(jobj,"channels");
     	// On an empty or missing array, false is returned and the earlier DeptNames and
     	// deptInfoVos stay in place.
-    	if(tmpjasonarry==null||tmpjasonarry.length()<=0){
+    	if(channels==null||channels.length()<=0){
     		return false;
     	}
         deptInfoVos=new ArrayList<DeptInfoVo>();
         DeptNames=new ArrayList<String>();
 		JSONObject jsonItem=null;
-		for (int i = 0; i < tmpjasonarry.length(); i++) {
-			jsonItem = (JSONObject) JsonUtil.getArrayItem(tmpjasonarry,i);
+		for (int i = 0; i < channels.length(); i++) {
+			jsonItem = (JSONObject) JsonUtil.getArrayItem(channels,i);
 			// A null item is left out of both lists, so index i stays the same in DeptNames and
 			// deptInfoVos.
 			if (jsonItem == null) {
 				continue;
 			}
-			DeptInfoVo tmp = new DeptInfoVo();
-			tmp.setDeptId(JsonUtil.getString(jsonItem,"deptId"));
-			tmp.setDeptType(JsonUtil.getString(jsonItem,"deptType"));
-			tmp.setDeptName(JsonUtil.getString(jsonItem,"deptName"));
-			tmp.setDeptTel(JsonUtil.getString(jsonItem,"deptTel"));
-			AppGlobal.LogDebug(tmp.getDeptName());
-			DeptNames.add(tmp.getDeptName());
-			deptInfoVos.add(tmp);
+			DeptInfoVo dept = new DeptInfoVo();
+			dept.setDeptId(JsonUtil.getString(jsonItem,"deptId"));
+			dept.setDeptType(JsonUtil.getString(jsonItem,"deptType"));
+			dept.setDeptName(JsonUtil.getString(jsonItem,"deptName"));
+			dept.setDeptTel(JsonUtil.getString(jsonItem,"deptTel"));
+			AppGlobal.LogDebug(dept.getDeptName());
+			DeptNames.add(dept.getDeptName());
+			deptInfoVos.add(dept);
 		}		
 		cf.setValue("deptList", strJson);
 
@@ -517,8 +517,8 @@ public class ZcmActivity extends BasicActivity implements PullDownView.OnPullDow
         RadioButton rb=(RadioButton)findViewById(R.id.radioType1);
         if(rb!=null&&deptInfoVos!=null&&mSpinnerSel<deptInfoVos.size()){
 
-    		OrdOutputVo mOrd=new OrdOutputVo();
-    		String ordStrJson=mOrd.makeOrd(
+    		OrdOutputVo ord=new OrdOutputVo();
+    		String ordStrJson=ord.makeOrd(
     				(EditText)findViewById(R.id.zcm1_username),
     				(EditText)findViewById(R.id.zcm1_phone),
     				rb.isChecked(),

@@ -163,14 +163,14 @@ public class ZcmInfoActivity extends BasicActivity {
 				mOrdInfoView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// 不用点击事件
 					}
 				});
 				mOrdInfoView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// A touch cancels the pending scroll step and restarts it after 4000 ms,
 						// so auto-scroll does not fight the user's drag. Returning false leaves
 						// normal touch handling intact.

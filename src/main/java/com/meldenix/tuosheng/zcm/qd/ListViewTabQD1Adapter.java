@@ -76,34 +76,34 @@ public class ListViewTabQD1Adapter extends ZcmBaseAdapter {
 		// 设置按钮
 		listItemView.btnCall1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				call1(selectID);
 			}
 
 		});
 		listItemView.btnCall2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				call2(selectID);
 			}
 
 		});
 		listItemView.btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dealDetailInfo(selectID);
 			}
 
 		});
 		listItemView.btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dealReject(selectID);
 			}
 		});
 		listItemView.btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dealAccept(selectID);
 			}
 		});

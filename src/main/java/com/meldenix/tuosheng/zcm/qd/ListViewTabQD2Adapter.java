@@ -73,32 +73,32 @@ public class ListViewTabQD2Adapter extends ZcmBaseEditAdapter {
 		// 设置按钮
 		listItemView.info.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				record(selectID);
 			}
 		});
 		listItemView.btnCall.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				call(selectID);
 			}
 
 		});
 		listItemView.btn0.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showOrdAllDetail(selectID, R.string.zcm_qd_tab2);
 			}
 		});
 		listItemView.btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				record(selectID);
 			}
 		});
 		listItemView.btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doNext(selectID);
 			}
 		});

@@ -238,10 +238,10 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
     }
 
     /**
-     * context is the request path. The order data to send comes from runTaskParam.
+     * url is the request path. The order data to send comes from runTaskParam.
      */
-    private Boolean DealOrd(String context) {
-        String strJson = HttpUtil.getResponse(context, runTaskParam);
+    private Boolean DealOrd(String url) {
+        String strJson = HttpUtil.getResponse(url, runTaskParam);
         return HttpUtil.dealJsonResult(strJson);
     }
 
@@ -385,13 +385,13 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
      * set. Each call builds a new adapter over the current static list.
      */
     public static void setList(int num, View view, Context context) {
-        PullDownView mPullDownView = null;
+        PullDownView pullDownView = null;
         if (view != null) {
-            mPullDownView = (PullDownView)view.findViewById(R.id.list_tab);
+            pullDownView = (PullDownView)view.findViewById(R.id.list_tab);
         }
         if (num==1) {
-            if (mPullDownView != null) {
-                mPullDownView1 = mPullDownView;
+            if (pullDownView != null) {
+                mPullDownView1 = pullDownView;
             }
             // With a null view this needs mPullDownView1 from an earlier fragment call.
             ListView listView = mPullDownView1.getListView();
@@ -401,8 +401,8 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
             }
         }
         else if (num==2) {
-            if (mPullDownView != null) {
-                mPullDownView2 = mPullDownView;
+            if (pullDownView != null) {
+                mPullDownView2 = pullDownView;
             }
             ListView listView = mPullDownView2.getListView();
             if (listView != null && mList_C != null) {
@@ -411,8 +411,8 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
             }
         }
         else if (num==3) {
-            if (mPullDownView != null) {
-                mPullDownView3 = mPullDownView;
+            if (pullDownView != null) {
+                mPullDownView3 = pullDownView;
             }
             ListView listView = mPullDownView3.getListView();
             if (listView != null && mList_S != null) {
@@ -421,8 +421,8 @@ public class ZcmQdActivity extends BasicActivity implements PullDownView.OnPullD
             }
         }
         else if (num==4) {
-            if (mPullDownView != null) {
-                mPullDownView4 = mPullDownView;
+            if (pullDownView != null) {
+                mPullDownView4 = pullDownView;
             }
             ListView listView = mPullDownView4.getListView();
             if (listView != null && mList_P != null) {
