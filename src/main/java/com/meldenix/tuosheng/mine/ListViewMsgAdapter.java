@@ -39,13 +39,13 @@ public class ListViewMsgAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
 		return null;
 	} 
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0; 
 	}
@@ -98,7 +98,7 @@ public class ListViewMsgAdapter extends BaseAdapter
 	 * row is position 5 with id 42, and 42 is at index 7 in the new list, so the selection becomes
 	 * 7.
 	 */
-	public void setListItems(List<MessageBo> lbds,ListView lv)
+	public void setListItems(List<MessageBo> items,ListView lv)
 	{
 		Integer selectNo = null;
 		int curSelPos = lv.getFirstVisiblePosition();
@@ -108,7 +108,7 @@ public class ListViewMsgAdapter extends BaseAdapter
 				selectNo = listItems.get(curSelPos).getId();
 		}
 		
-		listItems = lbds;
+		listItems = items;
 		// An empty list resets to 0. If the id is not found, the old position is kept, capped at
 		// the last index.
 		if(listItems.size() == 0)

@@ -62,7 +62,7 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) { }
+                public void onPageScrolled(int position, float offset, int offsetPixels) { }
 
                 @Override
                 public void onPageSelected(int position) {
@@ -81,7 +81,7 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) { }
+                public void onPageScrollStateChanged(int state) { }
             });
         }
 
@@ -116,26 +116,22 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
             //首次加载
             switch (mCurParam) {
                 case "Y":
-                    ArrayList<OrdOutputVo> list = getZcmList(1, "Y");
                     // The first load inserts at the front of the static list rather than replacing
                     // it, so items from an earlier visit stay.
-                    mPage = list;
+                    mPage = getZcmList(1, "Y");
                     break;
                 case "N":
-                    ArrayList<OrdOutputVo> lists = getZcmList(1, "N");
-                    mPage = lists;
+                    mPage = getZcmList(1, "N");
                     break;
             }
         } else if (runTaskType == 11) {
             //下拉更新
             switch (mCurParam) {
                 case "Y":
-                    ArrayList<OrdOutputVo> list = getZcmList(1, "Y");
-                    mPage = list;
+                    mPage = getZcmList(1, "Y");
                     break;
                 case "N":
-                    ArrayList<OrdOutputVo> lists = getZcmList(1, "N");
-                    mPage = lists;
+                    mPage = getZcmList(1, "N");
                     break;
             }
         } else if (runTaskType == 12) {
@@ -144,12 +140,10 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
                 case "Y":
                     // The next page assumes 20 per page, matching objectsPerPage in getZcmList.
                     // For example, 20 items held asks for page 2.
-                    ArrayList<OrdOutputVo> list = getZcmList((mList_Y.size() / 20) + 1, "Y");
-                    mPage = list;
+                    mPage = getZcmList((mList_Y.size() / 20) + 1, "Y");
                     break;
                 case "N":
-                    ArrayList<OrdOutputVo> lists = getZcmList((mList_N.size() / 20) + 1, "N");
-                    mPage = lists;
+                    mPage = getZcmList((mList_N.size() / 20) + 1, "N");
                     break;
             }
         }
@@ -212,40 +206,38 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
     String mCurParam;       //参数，isInstalled的取值 Y/N
     ArrayList<OrdOutputVo> mPage = new ArrayList<OrdOutputVo>();    // the page the last task fetched
 
-    ArrayList<OrdOutputVo> getZcmList(int page, String orgId) {
+    ArrayList<OrdOutputVo> getZcmList(int page, String isInstalled) {
 
         // Page size 20 must stay equal to the /20 used in doTask when computing the next page.
-        String url = "ord/query?isInstalled=" + orgId;
+        String url = "ord/query?isInstalled=" + isInstalled;
         url += "&status=F&page=" + page + "&objectsPerPage=20";
         String ret = HttpUtil.getResponse(url);
 
-        final String title = "ordList";
-        ArrayList<OrdOutputVo> list = com.meldenix.tuosheng.zcm.DealHttpData.getOrdList(ret, orgId, title);
-        return list;
+        return com.meldenix.tuosheng.zcm.DealHttpData.getOrdList(ret, isInstalled, "ordList");
     }
 
     //所有信息加载结束
     private void getAllInfoEnd() {
         // runTaskParam is "Y" or "N". contains() would also bind both tabs for a value holding
         // both letters.
-        String orgId = runTaskParam;
+        String isInstalled = runTaskParam;
 
         // isInstalled：Y
-        if (orgId.contains("Y")) setList(1, null, this);
+        if (isInstalled.contains("Y")) setList(1, null, this);
 
         // isInstalled：N
-        if (orgId.contains("N")) setList(2, null, this);
+        if (isInstalled.contains("N")) setList(2, null, this);
     }
 
     // 将数据绑定到对应分页的列表
     public static void setList(int which, View rootView, Context context) {
-        PullDownView listView = null;
+        PullDownView pullDownView = null;
         // rootView is null when called from the activity. The view stored earlier by the fragment
         // is then used.
-        if (rootView != null) listView = (PullDownView) rootView.findViewById(R.id.list_tab);
+        if (rootView != null) pullDownView = (PullDownView) rootView.findViewById(R.id.list_tab);
 
         if (which == 1) {
-            if (listView != null) mPullDownView1 = listView;
+            if (pullDownView != null) mPullDownView1 = pullDownView;
             ListView listViewInfo = mPullDownView1.getListView();
             if ((listViewInfo != null) && (mList_Y != null)) {
                 // The selected position is read before the adapter is replaced and reapplied only
@@ -257,7 +249,7 @@ public class MineZcmHisActivity extends BasicActivity implements PullDownView.On
                 if (index > 0) listViewInfo.setSelection(index);
             }
         } else if (which == 2) {
-            if (listView != null) mPullDownView2 = listView;
+            if (pullDownView != null) mPullDownView2 = pullDownView;
             ListView listViewInfo = mPullDownView2.getListView();
             if ((listViewInfo != null) && (mList_N != null)) {
                 ListViewMineAdapter adapter = new ListViewMineAdapter(context);

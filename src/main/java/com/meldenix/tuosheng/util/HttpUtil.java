@@ -273,8 +273,7 @@ public class HttpUtil {
     static void saveSessionId() {
         DealCfg cf = new DealCfg(AppGlobal.getTheApp());
         if (cf.isRight()) {
-            String skey = "sessionId";
-            cf.setValue(skey, gSessionID);
+            cf.setValue("sessionId", gSessionID);
         }
     }
 
@@ -285,8 +284,7 @@ public class HttpUtil {
     static void loadSessionId() {
         DealCfg cf = new DealCfg(AppGlobal.getTheApp());
         if (cf.isRight()) {
-            String skey = "sessionId";
-            gSessionID = cf.getValue(skey);
+            gSessionID = cf.getValue("sessionId");
         }
     }
 
